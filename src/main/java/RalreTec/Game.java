@@ -82,11 +82,11 @@ public class Game {
 	}
 
 	public void reinit() {
-		RalreTec.display.setCurrent(BgCanvas.getInstance());
+		RalreTec_2.display.setCurrent(BgCanvas.getInstance());
 	}
 
 	public void startGame() {
-		RalreTec.display.setCurrent(BgCanvas.getInstance());
+		RalreTec_2.display.setCurrent(BgCanvas.getInstance());
 		// A non-null started holds the dice restored by Game(), so a resumed game skips the
 		// opening roll.
 		dices=started;
@@ -123,7 +123,7 @@ public class Game {
 			// The cube passes to the side that accepted, the opponent of the doubler.
 			game.xOwns=(game.board.getMovingPlayer()!=1);
 			BgCanvas.getInstance().onInitCall=1;
-			BgCanvas.setDisplayText(RalreTec.getString("Double accepted"));
+			BgCanvas.setDisplayText(RalreTec_2.getString("Double accepted"));
 			new Timer().schedule(new DeleteTextTask(null),3000);
 		} else {
 			BgCanvas.setDisplayText(null);
@@ -177,21 +177,21 @@ public class Game {
 				}
 			}
 		}
-		String str=RalreTec.getString(" wins the ")+(gameOver?
-				RalreTec.getString("match"):RalreTec.getString("round"));
+		String str=RalreTec_2.getString(" wins the ")+(gameOver?
+				RalreTec_2.getString("match"):RalreTec_2.getString("round"));
 		if(reason>=3) {
-			str=RalreTec.getString("Black")+str;
+			str=RalreTec_2.getString("Black")+str;
 		} else {
-			str=RalreTec.getString("White")+str;
+			str=RalreTec_2.getString("White")+str;
 		}
 		if(reason==5 || reason==0) {
-			str+=RalreTec.getString(" with a backgammon");
+			str+=RalreTec_2.getString(" with a backgammon");
 		} else if(reason==4 || reason==1) {
-			str+=RalreTec.getString(" with a gammon");
+			str+=RalreTec_2.getString(" with a gammon");
 		}
 
 		if(gameLength!=1) {
-			str+=". "+RalreTec.getString("Score ")+(gameLength-xAway)+":"+
+			str+=". "+RalreTec_2.getString("Score ")+(gameLength-xAway)+":"+
 			(gameLength-oAway)+"("+gameLength+")";
 		} else {
 			str+=".";
@@ -202,9 +202,9 @@ public class Game {
 				// The resume record is dropped so a finished match is never resumed.
 				RecordStore.deleteRecordStore("BgResume");
 			} catch (Exception ignored) {}
-			RalreTec.getInstance().reinit();
+			RalreTec_2.getInstance().reinit();
 			DefaultCanvas.setKeyListener(null);
-			t=RalreTec.getCanvas();
+			t=RalreTec_2.getCanvas();
 		} else {
 			cube=1;
 			BgCanvas.setMove(null);
@@ -220,7 +220,7 @@ public class Game {
 	public static void onResign(boolean ok, byte howMuch) {
 		new Timer().schedule(new DeleteTextTask(null),3000);
 		if(ok) {
-			BgCanvas.setDisplayText(RalreTec.getString("Resign accepted"));
+			BgCanvas.setDisplayText(RalreTec_2.getString("Resign accepted"));
 			if(game.board.getMovingPlayer()==1) {
 				game.oAway-=game.cube*howMuch;
 				if (numberOfPlayers()==1) {
@@ -237,9 +237,9 @@ public class Game {
 			game.gameEnded(game.board.getMovingPlayer()==1?3-howMuch:
 				2+howMuch);
 		} else {
-			BgCanvas.setDisplayText(RalreTec.getString("Resign rejected"));
+			BgCanvas.setDisplayText(RalreTec_2.getString("Resign rejected"));
 			game.players[game.board.getMovingPlayer()==1?0:1].getMove(
-					true,game,null,null);
+					game.mayDouble(),game,null,null);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class Game {
 			// A stored player count of 1 means human versus BgLightPlayer and 2 means two humans;
 			// any other value leaves players null.
 			if(data[i]==1) {
-				RalreTec.setProgress((byte)0);
+				RalreTec_2.setProgress((byte)0);
 				this.players=new Player[]{new HumanPlayer(),new BgLightPlayer()};
 			} else if(data[i]==2) {
 				this.players=new Player[]{new HumanPlayer(),new HumanPlayer()};

@@ -108,7 +108,7 @@ public class Menu implements KeyListener {
 			try {
 				// With no selectable item getSelected throws; the key is then ignored and nothing
 				// is repainted.
-				RalreTec.menuAction(getSelected().commandId,key);
+				RalreTec_2.menuAction(getSelected().commandId,key);
 			} catch (IllegalStateException ignored) { }
 
 			return;
@@ -126,7 +126,7 @@ public class Menu implements KeyListener {
 					f.getHeight()) {
 				selected=i;
 				c.repaint();
-				RalreTec.menuAction(m.commandId,Canvas.FIRE);
+				RalreTec_2.menuAction(m.commandId,Canvas.FIRE);
 				return;
 			}
 		}

@@ -108,7 +108,8 @@ public class BgLightNeuralNet {
       }
     }
     // Positive sums become x/(1 + x) and others 1/(1 + x), so sums of equal size and opposite sign
-    // give values adding to 1.0. An index of 100 or more gives LARGE_VALUE.
+    // give values adding to 1.0. An index of 100 or more gives LARGE_VALUE, or ONE - LARGE_VALUE
+    // for a positive sum.
     for (int i = nHidden - 1; i >= 0; i--) {
       long x = (hidden[i] < 0) ? -hidden[i] : hidden[i];
       long index = x >> BASE;
@@ -118,7 +119,7 @@ public class BgLightNeuralNet {
                      (ONEONE))/(x + ONE);
       }
       else
-        hidden[i] = LARGE_VALUE;
+        hidden[i] = (hidden[i] > 0) ? ONE - LARGE_VALUE : LARGE_VALUE;
     }
     for (int i = nOutput - 1; i >= 0; i--) {
       long curOut = outputThreshold[i];
@@ -126,8 +127,8 @@ public class BgLightNeuralNet {
         // hiddenOutput is hidden-major, so output i of hidden unit j sits at j*nOutput + i.
         curOut += (hidden[j]*hiddenOutput[i + j*nOutput]) >> BASE;
       }
-      // The sum is scaled by 10 before the lookup, so an output reaches LARGE_VALUE once |curOut|
-      // is 10.0.
+      // The sum is scaled by 10 before the lookup, so an output reaches LARGE_VALUE (or
+      // ONE - LARGE_VALUE when positive) once |curOut| is 10.0.
       long x = 10*((curOut < 0) ? -curOut : curOut);
       long index = x >> BASE;
       if (index < 100) {
@@ -135,7 +136,7 @@ public class BgLightNeuralNet {
         out[i] = ((curOut > 0) ? (x << BASE) :
                      (ONEONE))/(x + ONE);
       } else
-        out[i] = LARGE_VALUE;
+        out[i] = (curOut > 0) ? ONE - LARGE_VALUE : LARGE_VALUE;
     }
     return out;
   }

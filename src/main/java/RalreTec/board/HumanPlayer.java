@@ -643,7 +643,7 @@ import javax.microedition.lcdui.Displayable;
 			BgCanvas.getInstance().setCommandListener(this);
 		}
 		/**
-		 * resignLevel 0 is a normal resignation, 1 gammon, anything else backgammon; it is kept
+		 * resignLevel 1 is a normal resignation, 2 gammon, anything else backgammon; it is kept
 		 * for the reply.
 		 */
 		public void takeResign(Board board, Game game, byte resignLevel)
@@ -651,8 +651,8 @@ import javax.microedition.lcdui.Displayable;
 			this.resignLevel = resignLevel;
 			
 			BgCanvas.setDisplayText(
-					(resignLevel == 0 ? RalreTec_2.getString("Resign normal") :
-					(resignLevel == 1 ? RalreTec_2.getString("Resign gammon") :
+					(resignLevel == 1 ? RalreTec_2.getString("Resign normal") :
+					(resignLevel == 2 ? RalreTec_2.getString("Resign gammon") :
 					RalreTec_2.getString("Resign backgammon")))+"?");
 			
 			BgCanvas.getInstance().addCommand(comAcceptResign);
