@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import RalreTec.board.HumanPlayer;
 import RalreTec.board.Player;
 import RalreTec.graphics.BgCanvas;
+import RalreTec.graphics.DefaultCanvas;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -99,15 +100,29 @@ public final class Phone {
 
   /** Waits until the player to move has been asked for its move and has set it up. */
   public static void ready() {
-    waitFor("the player's turn", () -> hasCommand("Reset") || hasCommand("Confirm") || hasCommand("Dice"));
-    synchronized (Game.game.players[Game.game.board.getMovingPlayer() == 1 ? 0 : 1]) {
+    waitFor("the player's turn", () -> Game.game != null && Game.game.players != null
+        && mover() == field(DefaultCanvas.class, null, "keyListener")
+        && (hasCommand("Reset") || hasCommand("Confirm") || hasCommand("Dice")));
+    synchronized (mover()) {
       sync();
     }
+  }
+
+  public static Player mover() {
+    return Game.game.players[Game.game.board.getMovingPlayer() == 1 ? 0 : 1];
   }
 
   public static void key(int keyCode) {
     press(keyCode);
     sync();
+  }
+
+  /** Presses FIRE, the key that rolls, picks and confirms, until the condition holds. */
+  public static void fireUntil(String what, BooleanSupplier condition) {
+    for (int presses = 0; !condition.getAsBoolean(); presses++) {
+      assertTrue("FIRE never led to " + what, presses < 5000);
+      key(FIRE);
+    }
   }
 
   /** Presses a key without waiting for it to be handled. */

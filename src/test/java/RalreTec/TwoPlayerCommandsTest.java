@@ -1,0 +1,60 @@
+package RalreTec;
+
+import static RalreTec.Phone.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import RalreTec.board.Board;
+import RalreTec.board.HumanPlayer;
+import RalreTec.graphics.BgCanvas;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job 2: the commands of a two player match: Reset, Show move, End game and Auto bearoff. */
+public class TwoPlayerCommandsTest {
+  private static final byte[] START = new Board().getBoard().clone();
+
+  @Test
+  public void resetShowMoveEndGameAndAutoBearoff() throws Exception {
+    mainMenu();
+    key(DOWN);
+    key(FIRE);
+    ready();
+    key(FIRE);
+    key(FIRE);
+    assertFalse(Arrays.equals(START, BgCanvas.getBoard().getBoard()));
+    command("Reset");
+    assertArrayEquals("Reset undoes the move", START, BgCanvas.getBoard().getBoard());
+
+    fireUntil("the other player's turn", () -> hasCommand("Show move"));
+    Thread replay = new Thread(() -> command("Show move"));
+    replay.start();
+    waitFor("the replay", () -> BgCanvas.getBoard() != Game.game.board);
+    replay.join();
+    assertSame(BgCanvas.getBoard(), Game.game.board);
+
+    command("End game");
+    assertNull(Game.game);
+    assertEquals("the move was saved, so Resume is offered", "Resume", menu().elementAt(0));
+
+    byte[] race = new byte[26];
+    race[6] = 3;
+    race[5] = 3;
+    race[3] = 3;
+    race[20] = -4;
+    race[22] = -4;
+    resume(race, 1, 6, 5, new HumanPlayer(), 5);
+    command("Dice");
+    command("Auto bearoff");
+    assertEquals(2, BgCanvas.getBoard().getCheckers(6));
+    assertEquals(2, BgCanvas.getBoard().getCheckers(5));
+    command("Confirm");
+    assertEquals(-1, Game.game.board.getMovingPlayer());
+    assertEquals(4, Game.game.board.getCheckers(5) + Game.game.board.getCheckers(6));
+  }
+}
