@@ -79,12 +79,17 @@ public final class Phone {
     g.board.setMovingPlayer((byte) mover);
     g.dices = new byte[]{(byte) die1, (byte) die2};
     assertTrue(g.saveGame());
+    restart();
+    key(FIRE);
+    ready();
+  }
+
+  /** Forgets the game in play and shows the main menu anew, as a restart of the MIDlet does. */
+  public static void restart() {
     Game.game = null;
     RalreTec_2.getInstance().reinit();
     RalreTec_2.display.setCurrent(RalreTec_2.getCanvas());
     waitFor("the main menu", () -> display.getCurrent() == RalreTec_2.getCanvas());
-    key(FIRE);
-    ready();
   }
 
   /** Waits until every key, tap and paint queued so far has been handled. */

@@ -1,0 +1,136 @@
+package RalreTec.ai;
+
+import static RalreTec.Phone.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import RalreTec.Game;
+import RalreTec.RalreTec_2;
+import RalreTec.board.Board;
+import RalreTec.board.HumanPlayer;
+import RalreTec.board.Move;
+
+import org.junit.Test;
+
+/** The computer player's evaluation and decisions. */
+public class BgLightPlayerTest {
+  private static final double ONE = 1 << 22;
+
+  /** A board with the given side to move, from point, checkers, point, checkers... */
+  private static Board board(int mover, int... pointsAndCheckers) {
+    byte[] b = new byte[26];
+    for (int i = 0; i < pointsAndCheckers.length; i += 2)
+      b[pointsAndCheckers[i]] = (byte) pointsAndCheckers[i + 1];
+    Board board = new Board(b);
+    board.setMovingPlayer((byte) mover);
+    return board;
+  }
+
+  /** Black, the human, against the computer as White, with the given board. */
+  private static Game game(int length, Board board) {
+    Game g = new Game(new HumanPlayer(), new BgLightPlayer(), (byte) length);
+    g.board = board;
+    return g;
+  }
+
+  @Test
+  public void raceLeadAndFarAheadRankAbove() {
+    start();
+    BgLightPlayer ai = new BgLightPlayer();
+    // evaluate gives the chances of the side to roll next: here Black, after White's move
+    double ahead = ai.evaluate(board(-1, 2, 5, 3, 5, 4, 5, 19, -5, 20, -5, 21, -5))[0];
+    double behind = ai.evaluate(board(-1, 5, 5, 6, 5, 4, 5, 22, -5, 23, -5, 24, -5))[0];
+    assertTrue(ahead + " > " + behind, ahead > behind);
+    long[] farAhead = ai.evaluate(board(-1, 1, 1, 0, -3, 2, -12));
+    assertTrue("near-certain win", farAhead[0] > 0.99*ONE);
+    assertTrue("no gammon loss once a checker is off", farAhead[3] < 0.01*ONE);
+  }
+
+  @Test
+  public void hitRanksAboveNotHitting() {
+    start();
+    BgLightPlayer ai = new BgLightPlayer();
+    // a White blot on its 5-point, in reach of Black's back checkers with the 4
+    Game g = game(1, board(1, 24, 2, 13, 5, 8, 3, 6, 5, 1, -2, 12, -5, 17, -3, 19, -4, 20, -1));
+    Move best = ai.getBestMove(g.board.getValidMoves(new byte[]{4, 2}), g, true);
+    Board after = new Board(g.board);
+    after.makeMove(best, false);
+    assertEquals("White on the bar", -1, after.getCheckers(0));
+  }
+
+  @Test
+  public void takesAnEvenDoubleAndDropsAHopelessOne() {
+    start();
+    BgLightPlayer ai = new BgLightPlayer();
+    Game even = game(5, new Board());
+    ai.takeDouble(even.board, even);
+    assertEquals("taken", 2, even.cube);
+    Game hopeless = game(5, board(1, 1, 2, 2, 3, 0, -3, 23, -12));
+    ai.takeDouble(hopeless.board, hopeless);
+    assertEquals("dropped: Black scores the cube", 4, hopeless.xAway);
+  }
+
+  @Test
+  public void acceptsAGenerousResignationAndRejectsACheapOne() {
+    start();
+    BgLightPlayer ai = new BgLightPlayer();
+    // Black, to move, is far behind with all its checkers back: White expects a backgammon
+    Game g = game(5, board(1, 24, 8, 23, 7, 19, -1, 20, -1));
+    ai.takeResign(g.board, g, (byte) 1);
+    assertEquals("Resign rejected", boardText());
+    assertEquals(5, g.oAway);
+    ai.takeResign(g.board, g, (byte) 3);
+    assertEquals(2, g.oAway);
+  }
+
+  @Test
+  public void doublesWhenStrongButNotAtTheStart() {
+    start();
+    RalreTec_2.animate = false;
+    BgLightPlayer ai = new BgLightPlayer();
+    Game opening = game(5, new Board());
+    opening.board.setMovingPlayer((byte) -1);
+    opening.dices = new byte[]{3, 1};
+    ai.getMove(true, opening, null, null);
+    waitFor("the computer's move", () -> opening.board.getMovingPlayer() == 1);
+    assertEquals(1, opening.cube);
+
+    // White is far ahead in a race where Black has borne off: no gammon to play on for
+    Game strong = game(5, board(-1, 24, -2, 23, -2, 6, 4, 5, 4, 4, 3));
+    strong.dices = new byte[]{3, 1};
+    ai.getMove(true, strong, null, null);
+    waitFor("the computer's double", () -> "Double?".equals(boardText()));
+    assertEquals(-1, strong.board.getMovingPlayer());
+  }
+
+  @Test
+  public void hardAlwaysPlaysTheBestMoveAndEasyNotAlways() throws Exception {
+    start();
+    RalreTec_2.animate = false;
+    BgLightPlayer ai = new BgLightPlayer();
+    Game g = game(1, new Board());
+    g.board.setMovingPlayer((byte) -1);
+    g.dices = new byte[]{3, 1};
+    Board best = new Board(g.board);
+    best.makeMove(ai.getBestMove(g.board.getValidMoves(g.dices), g, false), true);
+    boolean other = false;
+    for (int level = 2; level >= 0; level -= 2) {
+      RalreTec_2.aiLevel = (byte) level;
+      for (int i = 0; i < 30; i++) {
+        g.board = new Board();
+        g.board.setMovingPlayer((byte) -1);
+        g.dices = new byte[]{3, 1};
+        ai.getMove(false, g, null, null);
+        waitFor("the computer's move", () -> g.board.getMovingPlayer() == 1);
+        boolean same = java.util.Arrays.equals(best.getBoard(), g.board.getBoard());
+        if (level == 2)
+          assertTrue("Hard plays the best move", same);
+        else
+          other |= !same;
+      }
+    }
+    assertTrue("Easy sometimes plays another move", other);
+  }
+}
