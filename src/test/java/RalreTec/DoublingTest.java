@@ -14,11 +14,7 @@ import org.junit.Test;
 public class DoublingTest {
   @Test
   public void doubleTakenThenRedoubleDropped() throws Exception {
-    mainMenu();
-    matchPoints(5);
-    key(DOWN);
-    key(FIRE);
-    ready();
+    twoPlayerMatch(5);
     fireUntil("the second player's roll", () -> hasCommand("Dice"));
     Player doubler = mover();
     boolean doublerIsBlack = Game.game.board.getMovingPlayer() == 1;

@@ -68,6 +68,15 @@ public final class Phone {
     key(FIRE);
   }
 
+  /** From a fresh main menu, starts a two player match and waits for the first move. */
+  public static void twoPlayerMatch(int points) throws Exception {
+    mainMenu();
+    matchPoints(points);
+    key(DOWN);
+    key(FIRE);
+    ready();
+  }
+
   /**
    * Saves a game at the given position with player 1 (Black, a HumanPlayer) against second, and
    * resumes it from the main menu, as after a restart.

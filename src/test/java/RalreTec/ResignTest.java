@@ -13,11 +13,7 @@ import org.junit.Test;
 public class ResignTest {
   @Test
   public void resignationsRejectedThenAccepted() throws Exception {
-    mainMenu();
-    matchPoints(5);
-    key(DOWN);
-    key(FIRE);
-    ready();
+    twoPlayerMatch(5);
     fireUntil("the second player's roll", () -> hasCommand("Dice"));
     Player resigner = mover();
     boolean resignerIsBlack = Game.game.board.getMovingPlayer() == 1;

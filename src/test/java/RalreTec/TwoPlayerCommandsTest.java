@@ -21,10 +21,7 @@ public class TwoPlayerCommandsTest {
 
   @Test
   public void resetShowMoveEndGameAndAutoBearoff() throws Exception {
-    mainMenu();
-    key(DOWN);
-    key(FIRE);
-    ready();
+    twoPlayerMatch(1);
     key(FIRE);
     key(FIRE);
     assertFalse(Arrays.equals(START, BgCanvas.getBoard().getBoard()));

@@ -18,11 +18,7 @@ public class TwoPlayerTest {
 
   @Test
   public void roundIsPlayedToItsEndScoredAndTheNextStarts() throws Exception {
-    mainMenu();
-    matchPoints(5);
-    key(DOWN);
-    key(FIRE);
-    ready();
+    twoPlayerMatch(5);
     byte[] opening = Game.game.dices;
     assertNotEquals("the opening roll is repeated until the dice differ", opening[0], opening[1]);
     assertEquals(opening[0] < opening[1] ? -1 : 1, Game.game.board.getMovingPlayer());

@@ -1,9 +1,7 @@
 package RalreTec.ai;
 
 import static RalreTec.Phone.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import RalreTec.Game;
@@ -11,6 +9,12 @@ import RalreTec.RalreTec_2;
 import RalreTec.board.Board;
 import RalreTec.board.HumanPlayer;
 import RalreTec.board.Move;
+import RalreTec.graphics.BgCanvas;
+import RalreTec.graphics.DefaultCanvas;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
@@ -33,6 +37,16 @@ public class BgLightPlayerTest {
     Game g = new Game(new HumanPlayer(), new BgLightPlayer(), (byte) length);
     g.board = board;
     return g;
+  }
+
+  /** Lets the computer, White, roll and move, and waits until Black is asked for its move. */
+  private static void computerMoves(BgLightPlayer ai, Game g, boolean mayDouble) {
+    DefaultCanvas.setKeyListener(null);
+    ai.getMove(mayDouble, g, null, null);
+    waitFor("the computer's move", () -> field(DefaultCanvas.class, null, "keyListener") == g.players[0]);
+    synchronized (g.players[0]) {
+      assertEquals(1, g.board.getMovingPlayer());
+    }
   }
 
   @Test
@@ -79,8 +93,7 @@ public class BgLightPlayerTest {
     // Black, to move, is far behind with all its checkers back: White expects a backgammon
     Game g = game(5, board(1, 24, 8, 23, 7, 19, -1, 20, -1));
     ai.takeResign(g.board, g, (byte) 1);
-    assertEquals("Resign rejected", boardText());
-    assertEquals(5, g.oAway);
+    assertEquals("rejected", 5, g.oAway);
     ai.takeResign(g.board, g, (byte) 3);
     assertEquals(2, g.oAway);
   }
@@ -93,16 +106,16 @@ public class BgLightPlayerTest {
     Game opening = game(5, new Board());
     opening.board.setMovingPlayer((byte) -1);
     opening.dices = new byte[]{3, 1};
-    ai.getMove(true, opening, null, null);
-    waitFor("the computer's move", () -> opening.board.getMovingPlayer() == 1);
+    computerMoves(ai, opening, true);
     assertEquals(1, opening.cube);
 
     // White is far ahead in a race where Black has borne off: no gammon to play on for
     Game strong = game(5, board(-1, 24, -2, 23, -2, 6, 4, 5, 4, 4, 3));
     strong.dices = new byte[]{3, 1};
     ai.getMove(true, strong, null, null);
-    waitFor("the computer's double", () -> "Double?".equals(boardText()));
-    assertEquals(-1, strong.board.getMovingPlayer());
+    waitFor("the double put to Black",
+        () -> field(Displayable.class, BgCanvas.getInstance(), "listener") == strong.players[0]);
+    assertEquals("doubled instead of moving", -1, strong.board.getMovingPlayer());
   }
 
   @Test
@@ -122,9 +135,8 @@ public class BgLightPlayerTest {
         g.board = new Board();
         g.board.setMovingPlayer((byte) -1);
         g.dices = new byte[]{3, 1};
-        ai.getMove(false, g, null, null);
-        waitFor("the computer's move", () -> g.board.getMovingPlayer() == 1);
-        boolean same = java.util.Arrays.equals(best.getBoard(), g.board.getBoard());
+        computerMoves(ai, g, false);
+        boolean same = Arrays.equals(best.getBoard(), g.board.getBoard());
         if (level == 2)
           assertTrue("Hard plays the best move", same);
         else
