@@ -29,7 +29,7 @@ import org.microemu.device.ui.CommandUI;
  */
 public final class Phone {
   public static final int FIRE = Canvas.KEY_NUM5, UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8,
-      LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6;
+      LEFT = Canvas.KEY_NUM4;
   private static DisplayAccess display;
 
   private Phone() {}
@@ -46,13 +46,10 @@ public final class Phone {
   public static void mainMenu() throws Exception {
     start();
     sync();
-    Game.game = null;
     try {
       RecordStore.deleteRecordStore("BgResume");
     } catch (Exception none) {}
-    RalreTec_2.getInstance().reinit();
-    RalreTec_2.display.setCurrent(RalreTec_2.getCanvas());
-    waitFor("the main menu", () -> display.getCurrent() == RalreTec_2.getCanvas());
+    restart();
   }
 
   /** Sets the match points through the Settings menu, from the main menu, and goes back. */
