@@ -20,7 +20,7 @@ public class BgLightPlayer extends Player implements Runnable {
    */
   private static BgLightNeuralNet net;
   /**
-   * Equity of the move last returned by getBestMove, for the side to move.
+   * Equity of the move last chosen, for the side to move; getBestMove's choice carries no error.
    */
   public static long bestMoveEval;
   private static final Random random = new Random();
