@@ -3,7 +3,6 @@ package RalreTec;
 import static RalreTec.Phone.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -11,20 +10,26 @@ import RalreTec.board.Board;
 import RalreTec.board.HumanPlayer;
 import RalreTec.graphics.BgCanvas;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 
-/** Job 2: the commands of a two player match: Reset, Show move, End game and Auto bearoff. */
+/** Job 2: taps and the commands of a two player match: Reset, Show move, End game, Auto bearoff. */
 public class TwoPlayerCommandsTest {
   private static final byte[] START = new Board().getBoard().clone();
+
+  /** Taps point p: points 13..24 run along the top, 12..1 along the bottom, the bar in between. */
+  private static void tapPoint(int p) {
+    int size = BgCanvas.getInstance().getWidth()/14, column = p > 12 ? p - 13 : 12 - p;
+    tap((column + (column > 5 ? 1 : 0))*size + size/2, p > 12 ? 5 : BgCanvas.getInstance().getHeight() - 5);
+  }
 
   @Test
   public void resetShowMoveEndGameAndAutoBearoff() throws Exception {
     twoPlayerMatch(1);
-    key(FIRE);
-    key(FIRE);
-    assertFalse(Arrays.equals(START, BgCanvas.getBoard().getBoard()));
+    // a checker from the mid-point is moved by the higher die with two taps
+    int side = Game.game.board.getMovingPlayer(), from = side == 1 ? 13 : 12;
+    tapPoint(from);
+    tapPoint(from - side*Math.max(Game.game.dices[0], Game.game.dices[1]));
+    assertEquals(4*side, BgCanvas.getBoard().getCheckers(from));
     command("Reset");
     assertArrayEquals("Reset undoes the move", START, BgCanvas.getBoard().getBoard());
 
