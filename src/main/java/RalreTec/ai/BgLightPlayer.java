@@ -106,6 +106,7 @@ public class BgLightPlayer extends Player implements Runnable {
    */
   private Move choose(Vector moves, Game g, boolean xOnRoll, long error) {
     Move best = null;
+    long bestValue = 0;
     Board b = new Board(g.board);
     for (int i = 0; i < moves.size(); i++) {
       Move m = (Move) moves.elementAt(i);
@@ -114,13 +115,14 @@ public class BgLightPlayer extends Player implements Runnable {
       long[] e = evaluate(b);
       long value = equity(g, new long[]{ONE - e[0], e[3], e[4], e[1], e[2]}, xOnRoll) +
           error*(random.nextInt() % 1000)/1000;
-      if (best == null || value > bestMoveEval) {
+      if (best == null || value > bestValue) {
         best = m;
-        bestMoveEval = value;
+        bestValue = value;
       }
       BgCanvas.setProgress((byte) (100*(i + 1)/moves.size()));
     }
     BgCanvas.setProgress((byte) -1);
+    bestMoveEval = bestValue;
     return best;
   }
 
