@@ -360,6 +360,7 @@ public class RalreTec_2 extends MIDlet
 			} else {
 				rs.addRecord(rctSize, 0, rctSize.length);
 			}
+			rs.closeRecordStore();
 		}catch(Exception ex){}
 	}
 
@@ -461,8 +462,8 @@ public class RalreTec_2 extends MIDlet
 		if (key.length() > 2){
 			key = key.substring(0,2).toLowerCase();
 		}
-		// Any Class object gives access to resources; the leading "/" makes the path absolute.
-		InputStream stream = new Object().getClass().getResourceAsStream("/lang/" + key);
+		// The leading "/" makes the path absolute.
+		InputStream stream = RalreTec_2.class.getResourceAsStream("/lang/" + key);
 		if (stream == null){
 			return; // no language file for this locale
 		}

@@ -29,7 +29,7 @@ public class BgLightNeuralNet {
   static {
     // Resource layout is a count byte followed by that many longs. evaluate indexes up to 99, so
     // the table needs at least 100 entries.
-    DataInputStream readStream = new DataInputStream(new Object().getClass().getResourceAsStream("/data/e"));
+    DataInputStream readStream = new DataInputStream(BgLightNeuralNet.class.getResourceAsStream("/data/e"));
     try {
       byte len = readStream.readByte();
       e = new long[len];
@@ -43,7 +43,7 @@ public class BgLightNeuralNet {
       byte fileCount = 0;
       InputStream readStream;
       // Resources are named name.0, name.1 and so on, and are read in that order.
-      readStream = new Byte((byte) 0).getClass().getResourceAsStream(name + "." + (fileCount++));
+      readStream = getClass().getResourceAsStream(name + "." + (fileCount++));
       // The header holds three big-endian 16-bit sizes, then 8 bytes that are skipped.
       nInput = (short) ((readStream.read() << 8) | readStream.read());
       nHidden = (short) ((readStream.read() << 8) | readStream.read());
@@ -67,7 +67,8 @@ public class BgLightNeuralNet {
           int data = readStream.read();
           if (data == -1) {
             // the weights continue in the next numbered resource file
-            readStream = new Byte((byte) 0).getClass().getResourceAsStream(name + "." + (fileCount++));
+            readStream.close();
+            readStream = getClass().getResourceAsStream(name + "." + (fileCount++));
             inputHidden[i*nHidden + j] =
               (readStream.read()<< 24) | (readStream.read() << 16) | (readStream.read() << 8) | readStream.read();
             RalreTec_2.setProgress((byte)(100 - (100*(i*nHidden + j + nHidden + nOutput)/total)));

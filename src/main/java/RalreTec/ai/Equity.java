@@ -576,7 +576,7 @@ public class Equity {
         // Layout: two big-endian shorts for the sizes, then xSize*oSize shorts row by row, x-away
         // outer.
         DataInputStream reader =
-                new DataInputStream(new Object().getClass().getResourceAsStream("/data/equities"));
+                new DataInputStream(Equity.class.getResourceAsStream("/data/equities"));
         try {
             int xSize, oSize;
             
@@ -630,9 +630,7 @@ public class Equity {
             recompute();
         }
         
-        // A false cp leaves the Crawford flag as it is.
-        if (cp)
-            isCrawford = cp;
+        isCrawford = cp;
         
         return true;
     }
