@@ -105,8 +105,9 @@ public class DoubleAnalyze {
       // 0.65 and high and low get 0.175 each.
       dltEqAfterTake = weight*midEq + ((ONE - weight) >> 1)*(highEq + lowEq) >> BASE;
     } else {
-      // same object as dltSol1, so the changes below also apply to it
-      Equity solidDltAns = dltSol1;
+      // a copy, so dltSol1 keeps its window for the segment test and the drop equity
+      Equity solidDltAns = new Equity();
+      solidDltAns.copy(dltSol1);
       solidDltAns.xHigh = ONE;
       solidDltAns.yHigh = Equity.eWhenWin(gamNw, doublerAway, nonDoublerAway, cube);
       long lineEq = solidDltAns.y(eq);

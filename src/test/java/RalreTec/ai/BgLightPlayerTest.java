@@ -87,6 +87,16 @@ public class BgLightPlayerTest {
   }
 
   @Test
+  public void equityOfThePostCrawfordGameAfterTheCrawfordGame() {
+    long[] pr = {1L << 21, 1L << 19, 0, 1L << 19, 0};
+    Equity after = new Equity(), fresh = new Equity();
+    after.set((byte) 1, (byte) 3, (byte) 1, false, true);
+    after.set((byte) 1, (byte) 3, (byte) 1, false, false);
+    fresh.set((byte) 1, (byte) 3, (byte) 1, false, false);
+    assertEquals(fresh.mwc(pr, true), after.mwc(pr, true));
+  }
+
+  @Test
   public void acceptsAGenerousResignationAndRejectsACheapOne() {
     start();
     BgLightPlayer ai = new BgLightPlayer();
@@ -108,6 +118,14 @@ public class BgLightPlayerTest {
     opening.dices = new byte[]{3, 1};
     computerMoves(ai, opening, true);
     assertEquals(1, opening.cube);
+    // nor redoubles there when it owns the cube at 2, trailing 5-away to 4-away
+    Game owned = game(5, new Board());
+    owned.board.setMovingPlayer((byte) -1);
+    owned.dices = new byte[]{3, 1};
+    owned.cube = 2;
+    owned.xAway = 4;
+    computerMoves(ai, owned, owned.mayDouble());
+    assertEquals(2, owned.cube);
 
     // White is far ahead in a race where Black has borne off: no gammon to play on for
     Game strong = game(5, board(-1, 24, -2, 23, -2, 6, 4, 5, 4, 4, 3));
