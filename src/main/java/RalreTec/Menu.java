@@ -124,7 +124,13 @@ public class Menu implements KeyListener {
 			if(x>=m.xPos && y>=i*yInc+yPos && x<=m.xPos+
 					f.stringWidth(m.text) && y<=i*yInc+yPos+
 					f.getHeight()) {
-				selected=i;
+				// selected counts only the selectable items above this one
+				selected=0;
+				for(int k=0; k<i; ++k) {
+					if(((Menu)menuItems.elementAt(k)).isSelectable) {
+						++selected;
+					}
+				}
 				c.repaint();
 				RalreTec_2.menuAction(m.commandId,Canvas.FIRE);
 				return;

@@ -3,6 +3,10 @@ package RalreTec;
 import static RalreTec.Phone.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import RalreTec.graphics.BgCanvas;
 
 import java.util.Arrays;
 
@@ -57,5 +61,24 @@ public class SettingsTest {
     key(DOWN);
     key(FIRE);
     assertEquals(SAVED, menu());
+
+    // the board is drawn rotated, and upright again once Rotate is off
+    key(UP);
+    key(FIRE);
+    key(DOWN);
+    key(FIRE);
+    ready();
+    assertTrue((Boolean) field(BgCanvas.class, null, "vertical"));
+    restart();
+    key(DOWN);
+    key(DOWN);
+    key(FIRE);
+    key(FIRE);
+    key(UP);
+    key(FIRE);
+    key(DOWN);
+    key(FIRE);
+    ready();
+    assertFalse((Boolean) field(BgCanvas.class, null, "vertical"));
   }
 }

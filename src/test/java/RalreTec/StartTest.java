@@ -25,6 +25,8 @@ public class StartTest {
     for (int i = 0; i < objects.size(); i++)
       title |= "RalreTec".equals(field(CanvasObject.class, objects.elementAt(i), "data"));
     assertTrue("title on the start screen", title);
+    // the background picture can be flagged for redraw as a text can
+    ((CanvasObject) objects.elementAt(0)).repaint(RalreTec_2.getCanvas());
     assertEquals(Arrays.asList("One player", "Two player", "Settings", "Statistics", "Exit"), menu());
 
     key(UP);

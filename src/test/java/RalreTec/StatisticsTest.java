@@ -7,6 +7,8 @@ import RalreTec.ai.BgLightPlayer;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 
 /** Job 9: statistics are updated after a one player match and kept. */
@@ -31,6 +33,8 @@ public class StatisticsTest {
     key(DOWN);
     key(FIRE);
     assertEquals(Arrays.asList("Wins: 1", "Losses: 0", "Points", "Won: 2", "Lost: 0", "More"), menu());
+    // a tap on the plain row "Won: 2" leaves More, the one selectable item, selected
+    tap(42, 26 + 3*Font.getDefaultFont().getHeight());
     key(FIRE);
     assertEquals(Arrays.asList("Winning streak", "Longest: 1", "Current: 1", "Losing streak", "Longest: 0", "Exit"),
         menu());

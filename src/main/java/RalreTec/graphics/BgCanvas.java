@@ -133,6 +133,7 @@ public class BgCanvas extends DefaultCanvas {
         } else {
             height = getHeight();
             width = getWidth();
+            vertical = false;
         }
         // remember screen dimensions
         screenHeight = (short)getHeight();
@@ -845,7 +846,7 @@ public class BgCanvas extends DefaultCanvas {
             x = impl.xCheckersPos[12 - point];
         }
         
-        byte checkers = board.getCheckers(point);
+        byte checkers = (byte) Math.abs(board.getCheckers(point));
         byte space = (byte) (size * checkers > impl.getHeight() >> 1 ?
             (impl.getHeight() - size) / (checkers << 1) : size);
             

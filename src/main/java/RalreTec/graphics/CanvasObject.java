@@ -65,10 +65,10 @@ public class CanvasObject {
      * Flags this object so the next paint draws it even when the clip is not full-width.
      */
     public void repaint(Canvas canvas) {
-        Font font = isSelected ? selectedFont : defaultFont;
-        // When the workaround flag is set, the whole canvas is repainted instead of just this
-        // text's area.
-        if (RalreTec_2.repaintWorkaround)
+        Font font = this.font != null ? this.font : (isSelected ? selectedFont : defaultFont);
+        // When the workaround flag is set, or for an image, the whole canvas is repainted instead
+        // of just this text's area.
+        if (RalreTec_2.repaintWorkaround || data instanceof Image)
             canvas.repaint();
         else
             canvas.repaint(x, y, font.stringWidth((String) data), font.getHeight());
