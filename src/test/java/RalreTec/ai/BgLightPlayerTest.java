@@ -39,6 +39,14 @@ public class BgLightPlayerTest {
     return g;
   }
 
+  /** The starting position with the computer, White, to move with 3-1. */
+  private static Game opening(int length) {
+    Game g = game(length, new Board());
+    g.board.setMovingPlayer((byte) -1);
+    g.dices = new byte[]{3, 1};
+    return g;
+  }
+
   /** Lets the computer, White, roll and move, and waits until Black is asked for its move. */
   private static void computerMoves(BgLightPlayer ai, Game g, boolean mayDouble) {
     DefaultCanvas.setKeyListener(null);
@@ -113,15 +121,11 @@ public class BgLightPlayerTest {
     start();
     RalreTec_2.animate = false;
     BgLightPlayer ai = new BgLightPlayer();
-    Game opening = game(5, new Board());
-    opening.board.setMovingPlayer((byte) -1);
-    opening.dices = new byte[]{3, 1};
+    Game opening = opening(5);
     computerMoves(ai, opening, true);
     assertEquals(1, opening.cube);
     // nor redoubles there when it owns the cube at 2, trailing 5-away to 4-away
-    Game owned = game(5, new Board());
-    owned.board.setMovingPlayer((byte) -1);
-    owned.dices = new byte[]{3, 1};
+    Game owned = opening(5);
     owned.cube = 2;
     owned.xAway = 4;
     computerMoves(ai, owned, owned.mayDouble());
@@ -141,9 +145,7 @@ public class BgLightPlayerTest {
     start();
     RalreTec_2.animate = false;
     BgLightPlayer ai = new BgLightPlayer();
-    Game g = game(1, new Board());
-    g.board.setMovingPlayer((byte) -1);
-    g.dices = new byte[]{3, 1};
+    Game g = opening(1);
     Board best = new Board(g.board);
     best.makeMove(ai.getBestMove(g.board.getValidMoves(g.dices), g, false), true);
     boolean other = false;
