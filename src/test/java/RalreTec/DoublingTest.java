@@ -10,7 +10,7 @@ import RalreTec.board.Player;
 
 import org.junit.Test;
 
-/** Job 3: doubling in a two player match. */
+/** Doubling in a two player match. */
 public class DoublingTest {
   @Test
   public void doubleTakenThenRedoubleDropped() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 10: Exit quits the MIDlet. */
+/** Exit quits the MIDlet. */
 public class ExitTest {
   @Test
   public void exitQuits() throws Exception {

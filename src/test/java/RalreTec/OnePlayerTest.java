@@ -16,7 +16,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 5: a one player match against the computer. */
+/** A one player match against the computer. */
 public class OnePlayerTest {
   private static byte[] moves(Move m) {
     return Arrays.copyOf(m.getMoves(), 2*m.getNbrOfMoves());

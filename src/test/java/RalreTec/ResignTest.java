@@ -9,7 +9,7 @@ import RalreTec.board.Player;
 
 import org.junit.Test;
 
-/** Job 4: resigning in a two player match. */
+/** Resigning in a two player match. */
 public class ResignTest {
   @Test
   public void resignationsRejectedThenAccepted() throws Exception {

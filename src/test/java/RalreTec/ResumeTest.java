@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 7: the game in play is saved after every move and resumed after a restart. */
+/** The game in play is saved after every move and resumed after a restart. */
 public class ResumeTest {
   private static String state(Game g) {
     return Arrays.toString(g.board.getBoard()) + " mover " + g.board.getMovingPlayer() + " dice "

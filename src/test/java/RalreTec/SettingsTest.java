@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 8: settings are changed with the keys, saved on Exit and read at start. */
+/** Settings are changed with the keys, saved on Exit and read at start. */
 public class SettingsTest {
   private static final java.util.List<String> SAVED =
       Arrays.asList("Rotate: Yes", "Match pts: 3", "Animate: No", "Level: Medium", "Tutor: Yes", "Exit");

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
-/** Job 1: the start screen and the main menu. */
+/** The start screen and the main menu. */
 public class StartTest {
   @Test
   public void titleMenuKeysAndTaps() throws Exception {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
-/** Job 9: statistics are updated after a one player match and kept. */
+/** Statistics are updated after a one player match and kept. */
 public class StatisticsTest {
   @Test
   public void updatedAfterAWonMatchAndKept() throws Exception {

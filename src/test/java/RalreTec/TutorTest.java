@@ -14,7 +14,7 @@ import RalreTec.graphics.BgCanvas;
 
 import org.junit.Test;
 
-/** Job 6: the tutor warns of a clearly bad move, and Hint plays the best one. */
+/** The tutor warns of a clearly bad move, and Hint plays the best one. */
 public class TutorTest {
   @Test
   public void badMoveWarnedAndHintPlaysTheBest() throws Exception {

@@ -12,7 +12,7 @@ import RalreTec.graphics.BgCanvas;
 
 import org.junit.Test;
 
-/** Job 2: taps and the commands of a two player match: Reset, Show move, End game, Auto bearoff. */
+/** Taps and the commands of a two player match: Reset, Show move, End game, Auto bearoff. */
 public class TwoPlayerCommandsTest {
   private static final byte[] START = new Board().getBoard().clone();
 

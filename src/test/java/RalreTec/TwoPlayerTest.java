@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Job 2: a two player match. */
+/** A two player match. */
 public class TwoPlayerTest {
   private static final byte[] START = new Board().getBoard().clone();
 
