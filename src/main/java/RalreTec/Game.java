@@ -18,7 +18,7 @@ public class Game {
 	public Board board, previousBoard; 
 	public Player players[];
 	public static Game game;
-	public byte started[], dices[];
+	public byte resumedDices[], dices[];
 	public byte gameLength, xAway, oAway;
 	public byte cube;
 	public boolean xOwns, isCrawford, postCrawford;
@@ -87,10 +87,10 @@ public class Game {
 
 	public void startGame() {
 		RalreTec_2.display.setCurrent(BgCanvas.getInstance());
-		// A non-null started holds the dice restored by Game(), so a resumed game skips the
+		// A non-null resumedDices holds the dice restored by Game(), so a resumed game skips the
 		// opening roll.
-		dices=started;
-		if(started==null) {
+		dices=resumedDices;
+		if(resumedDices==null) {
 			// The opening roll is repeated until the dice differ; the lower first die gives the
 			// first move to player -1.
 			while(dices==null || dices[0]==dices[1]) {
@@ -100,9 +100,9 @@ public class Game {
 				board.setMovingPlayer((byte)-1);
 			}
 		}
-		BgCanvas.getInstance().onInitCall=(byte)(started==null?1:3);
+		BgCanvas.getInstance().onInitCall=(byte)(resumedDices==null?1:3);
 		// Cleared so the next startGame rolls a fresh opening.
-		started=null;
+		resumedDices=null;
 		BgCanvas.setBoard(board);
 		previousBoard=new Board(board);
 	}
@@ -123,7 +123,7 @@ public class Game {
 			// The cube passes to the side that accepted, the opponent of the doubler.
 			game.xOwns=(game.board.getMovingPlayer()!=1);
 			BgCanvas.getInstance().onInitCall=1;
-			BgCanvas.setDisplayText(RalreTec_2.getString("Double accepted"));
+			BgCanvas.setDisplayText(RalreTec_2.getString(RalreTec_2.STRING_DOUBLE_ACCEPTED));
 			new Timer().schedule(new DeleteTextTask(null),3000);
 		} else {
 			BgCanvas.setDisplayText(null);
@@ -140,7 +140,7 @@ public class Game {
 					Statistics.update(false,false,0,game.cube);
 				}
 			}
-			game.gameEnded(game.board.getMovingPlayer()==1?3:2);
+			game.gameEnded(game.board.getMovingPlayer()==1?Board.outputWin:Board.outputLoose);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class Game {
 		if(gameLength==1) {
 			gameOver=true;
 			if (numberOfPlayers()==1) {
-				Statistics.update(reason >=3,reason<=2,0,0);
+				Statistics.update(reason>=Board.outputWin,reason<=Board.outputLoose,0,0);
 			}
 		} else {
 			// A Crawford game just played ends Crawford for good; otherwise the first time one
@@ -177,26 +177,26 @@ public class Game {
 				}
 			}
 		}
-		String str=RalreTec_2.getString(" wins the ")+(gameOver?
-				RalreTec_2.getString("match"):RalreTec_2.getString("round"));
-		if(reason>=3) {
-			str=RalreTec_2.getString("Black")+str;
+		String str=RalreTec_2.getString(RalreTec_2.STRING_WINS_THE)+(gameOver?
+				RalreTec_2.getString(RalreTec_2.STRING_MATCH):RalreTec_2.getString(RalreTec_2.STRING_ROUND));
+		if(reason>=Board.outputWin) {
+			str=RalreTec_2.getString(RalreTec_2.STRING_BLACK)+str;
 		} else {
-			str=RalreTec_2.getString("White")+str;
+			str=RalreTec_2.getString(RalreTec_2.STRING_WHITE)+str;
 		}
-		if(reason==5 || reason==0) {
-			str+=RalreTec_2.getString(" with a backgammon");
-		} else if(reason==4 || reason==1) {
-			str+=RalreTec_2.getString(" with a gammon");
+		if(reason==Board.outputWinBackgammon || reason==Board.outputLooseBackgammon) {
+			str+=RalreTec_2.getString(RalreTec_2.STRING_WITH_BG);
+		} else if(reason==Board.outputWinGammon || reason==Board.outputLooseGammon) {
+			str+=RalreTec_2.getString(RalreTec_2.STRING_WITH_GAMMON);
 		}
 
 		if(gameLength!=1) {
-			str+=". "+RalreTec_2.getString("Score ")+(gameLength-xAway)+":"+
+			str+=". "+RalreTec_2.getString(RalreTec_2.STRING_SCORE)+(gameLength-xAway)+":"+
 			(gameLength-oAway)+"("+gameLength+")";
 		} else {
 			str+=".";
 		}
-		DefaultCanvas t=null;
+		DefaultCanvas nextCanvas=null;
 		if(gameOver) {
 			try {
 				// The resume record is dropped so a finished match is never resumed.
@@ -204,7 +204,7 @@ public class Game {
 			} catch (Exception ignored) {}
 			RalreTec_2.getInstance().reinit();
 			DefaultCanvas.setKeyListener(null);
-			t=RalreTec_2.getCanvas();
+			nextCanvas=RalreTec_2.getCanvas();
 		} else {
 			cube=1;
 			BgCanvas.setMove(null);
@@ -214,13 +214,13 @@ public class Game {
 		}
 
 		BgCanvas.setDisplayText(str);
-		new Timer().schedule(new DeleteTextTask(t),3000);
+		new Timer().schedule(new DeleteTextTask(nextCanvas),3000);
 	}
 
 	public static void onResign(boolean ok, byte howMuch) {
 		new Timer().schedule(new DeleteTextTask(null),3000);
 		if(ok) {
-			BgCanvas.setDisplayText(RalreTec_2.getString("Resign accepted"));
+			BgCanvas.setDisplayText(RalreTec_2.getString(RalreTec_2.STRING_RESIGN_ACCEPTED));
 			if(game.board.getMovingPlayer()==1) {
 				game.oAway-=game.cube*howMuch;
 				if (numberOfPlayers()==1) {
@@ -237,7 +237,7 @@ public class Game {
 			game.gameEnded(game.board.getMovingPlayer()==1?3-howMuch:
 				2+howMuch);
 		} else {
-			BgCanvas.setDisplayText(RalreTec_2.getString("Resign rejected"));
+			BgCanvas.setDisplayText(RalreTec_2.getString(RalreTec_2.STRING_RESIGN_REJECTED));
 			game.players[game.board.getMovingPlayer()==1?0:1].getMove(
 					game.mayDouble(),game,null,null);
 		}
@@ -262,12 +262,12 @@ public class Game {
 			}
 		} else {
 			int point=1;
-			if(winner==4 || winner==1) {
+			if(winner==Board.outputWinGammon || winner==Board.outputLooseGammon) {
 				point=2;
-			} else if(winner==5 || winner==0) {
+			} else if(winner==Board.outputWinBackgammon || winner==Board.outputLooseBackgammon) {
 				point=3;
 			}
-			if(winner>=3) {
+			if(winner>=Board.outputWin) {
 				game.xAway-=point*game.cube;
 				if (numberOfPlayers()==1) {
 					Statistics.update(false,false,point*game.cube,0);
@@ -327,7 +327,7 @@ public class Game {
 			cube=data[i++];
 			isCrawford=data[i++]==1;
 			postCrawford=data[i++]==1;
-			started=new byte[]{data[i],data[i+1]};
+			resumedDices=new byte[]{data[i],data[i+1]};
 			i+=2;
 			board.setMovingPlayer(data[i++]);
 			// A stored player count of 1 means human versus BgLightPlayer and 2 means two humans;
