@@ -26,23 +26,23 @@ import javax.microedition.lcdui.Displayable;
 		protected Move previousMove;		// For showMove last move
 		
 		// Commands
-		protected static final Command comAutoBearOff 	= new Command(RalreTec_2.getString("Auto bearoff"), Command.SCREEN, 3);
-		protected static final Command comConfirm 		= new Command(RalreTec_2.getString("Confirm"), Command.SCREEN, 0);
-		protected static final Command comShowMove 		= new Command(RalreTec_2.getString("Show move"), Command.SCREEN, 6);
-		protected static final Command comReset 		= new Command(RalreTec_2.getString("Reset"), Command.SCREEN, 2);
-		protected static final Command comThrow 		= new Command(RalreTec_2.getString("Dice"), Command.SCREEN, 1);
-		protected static final Command comDouble 		= new Command(RalreTec_2.getString("Double"), Command.SCREEN, 2);
-		protected static final Command comResign 		= new Command(RalreTec_2.getString("Resign normal"), Command.SCREEN, 3);
-		protected static final Command comResignGammon 	= new Command(RalreTec_2.getString("Resign gammon"), Command.SCREEN, 4);
-		protected static final Command comResignBackgammon = new Command(RalreTec_2.getString("Resign backgammon"), Command.SCREEN, 5);
-		protected static final Command comAcceptDouble 	= new Command(RalreTec_2.getString("Accept"), Command.SCREEN, 1);
-		protected static final Command comDrop 			= new Command(RalreTec_2.getString("Drop"), Command.SCREEN, 2);
-		protected static final Command comAcceptResign 	= new Command(RalreTec_2.getString("Accept"), Command.SCREEN, 1);
-		protected static final Command comRejectResign 	= new Command(RalreTec_2.getString("Reject"), Command.SCREEN, 2);
-		private static final Command comEndGame			= new Command(RalreTec_2.getString("End game"), Command.SCREEN, 10);
-		private static final Command comRethink			= new Command(RalreTec_2.getString("Rethink"), Command.SCREEN, 1);
-		private static final Command comContinue		= new Command(RalreTec_2.getString("Continue"), Command.SCREEN, 0);
-		private static final Command comHint			= new Command(RalreTec_2.getString("Hint"), Command.SCREEN, 3);
+		protected static final Command comAutoBearOff 	= new Command(RalreTec_2.getString(RalreTec_2.STRING_AUTO_BEAROFF), Command.SCREEN, 3);
+		protected static final Command comConfirm 		= new Command(RalreTec_2.getString(RalreTec_2.STRING_CONFIRM), Command.SCREEN, 0);
+		protected static final Command comShowMove 		= new Command(RalreTec_2.getString(RalreTec_2.STRING_SHOW_MOVE), Command.SCREEN, 6);
+		protected static final Command comReset 		= new Command(RalreTec_2.getString(RalreTec_2.STRING_RESET), Command.SCREEN, 2);
+		protected static final Command comThrow 		= new Command(RalreTec_2.getString(RalreTec_2.STRING_DICE), Command.SCREEN, 1);
+		protected static final Command comDouble 		= new Command(RalreTec_2.getString(RalreTec_2.STRING_DOUBLE), Command.SCREEN, 2);
+		protected static final Command comResign 		= new Command(RalreTec_2.getString(RalreTec_2.STRING_RESIGN_NORMAL), Command.SCREEN, 3);
+		protected static final Command comResignGammon 	= new Command(RalreTec_2.getString(RalreTec_2.STRING_RESIGN_GAMMON), Command.SCREEN, 4);
+		protected static final Command comResignBackgammon = new Command(RalreTec_2.getString(RalreTec_2.STRING_RESIGN_BG), Command.SCREEN, 5);
+		protected static final Command comAcceptDouble 	= new Command(RalreTec_2.getString(RalreTec_2.STRING_ACCEPT), Command.SCREEN, 1);
+		protected static final Command comDrop 			= new Command(RalreTec_2.getString(RalreTec_2.STRING_DROP), Command.SCREEN, 2);
+		protected static final Command comAcceptResign 	= new Command(RalreTec_2.getString(RalreTec_2.STRING_ACCEPT), Command.SCREEN, 1);
+		protected static final Command comRejectResign 	= new Command(RalreTec_2.getString(RalreTec_2.STRING_REJECT), Command.SCREEN, 2);
+		private static final Command comEndGame			= new Command(RalreTec_2.getString(RalreTec_2.STRING_END_GAME), Command.SCREEN, 10);
+		private static final Command comRethink			= new Command(RalreTec_2.getString(RalreTec_2.STRING_RETHINK), Command.SCREEN, 1);
+		private static final Command comContinue		= new Command(RalreTec_2.getString(RalreTec_2.STRING_CONTINUE), Command.SCREEN, 0);
+		private static final Command comHint			= new Command(RalreTec_2.getString(RalreTec_2.STRING_HINT), Command.SCREEN, 3);
 		
 		// Directions for moving the current selection
 		private static final byte NODIR = 0;
@@ -460,7 +460,7 @@ import javax.microedition.lcdui.Displayable;
 						}
 						else
 						{
-							BgCanvas.setDisplayText(RalreTec_2.getString("Tutor warning"));
+							BgCanvas.setDisplayText(RalreTec_2.getString(RalreTec_2.STRING_TUTOR_WARNING));
 							removeCommands();
 							BgCanvas.getInstance().addCommand(comContinue);
 							BgCanvas.getInstance().addCommand(comRethink);
@@ -637,7 +637,7 @@ import javax.microedition.lcdui.Displayable;
 		}
 		public void takeDouble(Board board, Game game)
 		{
-			BgCanvas.setDisplayText(RalreTec_2.getString("Double")+"?");
+			BgCanvas.setDisplayText(RalreTec_2.getString(RalreTec_2.STRING_DOUBLE)+"?");
 			BgCanvas.getInstance().addCommand(comAcceptDouble);
 			BgCanvas.getInstance().addCommand(comDrop);
 			BgCanvas.getInstance().setCommandListener(this);
@@ -651,9 +651,9 @@ import javax.microedition.lcdui.Displayable;
 			this.resignLevel = resignLevel;
 			
 			BgCanvas.setDisplayText(
-					(resignLevel == 1 ? RalreTec_2.getString("Resign normal") :
-					(resignLevel == 2 ? RalreTec_2.getString("Resign gammon") :
-					RalreTec_2.getString("Resign backgammon")))+"?");
+					(resignLevel == 1 ? RalreTec_2.getString(RalreTec_2.STRING_RESIGN_NORMAL) :
+					(resignLevel == 2 ? RalreTec_2.getString(RalreTec_2.STRING_RESIGN_GAMMON) :
+					RalreTec_2.getString(RalreTec_2.STRING_RESIGN_BG)))+"?");
 			
 			BgCanvas.getInstance().addCommand(comAcceptResign);
 			BgCanvas.getInstance().addCommand(comRejectResign);
