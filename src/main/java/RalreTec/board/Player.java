@@ -19,7 +19,7 @@ import java.util.Vector;
 		 */
 		protected static final long ONE = 1L<<BASE;
 
-		public abstract void getMove(boolean throwDices, Game g, Board previousBoard, Move previousMove);
+		public abstract void getMove(boolean mayDouble, Game g, Board previousBoard, Move previousMove);
 
 		public abstract void takeDouble(Board board, Game game);
 		
