@@ -175,60 +175,60 @@ public class RalreTec_2 extends MIDlet
 	protected static void mainMenu(){
 		progressText.enabled = false;
 		// Every menu passes the same value of 40 to each item it creates.
-		int lastMenuItemIndex = 40;
+		int xPos = 40;
 		Menu.reset();		
 		if (isResume()){
-			Menu.addMenuItem(new Menu(getString(STRING_RESUME), true, COMMAND_RESUME, lastMenuItemIndex));
+			Menu.addMenuItem(new Menu(getString(STRING_RESUME), true, COMMAND_RESUME, xPos));
 		}
-		Menu.addMenuItem(new Menu(getString(STRING_ONE_PLAYER), true, COMMAND_ONE_PLAYER, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_TWO_PLAYER), true, COMMAND_TWO_PLAYER, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_SETTINGS), true, COMMAND_SETTINGS, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_STATISTICS), true, COMMAND_STATS, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_EXIT), true, COMMAND_MAIN_EXIT, lastMenuItemIndex));
+		Menu.addMenuItem(new Menu(getString(STRING_ONE_PLAYER), true, COMMAND_ONE_PLAYER, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_TWO_PLAYER), true, COMMAND_TWO_PLAYER, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_SETTINGS), true, COMMAND_SETTINGS, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_STATISTICS), true, COMMAND_STATS, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_EXIT), true, COMMAND_MAIN_EXIT, xPos));
 
 		mc.repaint();
 	}
 
 	protected static void statsMenu(){
-		int lastMenuItemIndex = 40;
+		int xPos = 40;
 		Menu.reset();
-		Menu.addMenuItem(new Menu(getString(STRING_WINS) + Statistics.matchesWon, false, -1, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_LOSES) + Statistics.matchesLost, false, -1, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_POINTS), false, -1, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_WON) + Statistics.pointsWon, false, -1, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_LOST) + Statistics.pointsLost, false, -1, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_MORE), true, STATS_NEXT_PAGE, lastMenuItemIndex));
+		Menu.addMenuItem(new Menu(getString(STRING_WINS) + Statistics.matchesWon, false, -1, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_LOSES) + Statistics.matchesLost, false, -1, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_POINTS), false, -1, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_WON) + Statistics.pointsWon, false, -1, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_LOST) + Statistics.pointsLost, false, -1, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_MORE), true, STATS_NEXT_PAGE, xPos));
 		mc.repaint();
 	}
 
 	protected static void statsMenu2(){
-		int lastMenuItemIndex = 40;
+		int xPos = 40;
 		Menu.reset();
-		Menu.addMenuItem(new Menu(getString(STRING_WINNING_STREAK), false, -1, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_LONGEST) + Statistics.longestWinningStreak, false, -1, lastMenuItemIndex));
+		Menu.addMenuItem(new Menu(getString(STRING_WINNING_STREAK), false, -1, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_LONGEST) + Statistics.longestWinningStreak, false, -1, xPos));
 		// The current streak is listed only while it is above zero.
 		if (Statistics.currentWinningStreak > 0){
-			Menu.addMenuItem(new Menu(getString(STRING_CURRENT) + Statistics.currentWinningStreak, false, -1, lastMenuItemIndex));
+			Menu.addMenuItem(new Menu(getString(STRING_CURRENT) + Statistics.currentWinningStreak, false, -1, xPos));
 		}
-		Menu.addMenuItem(new Menu(getString(STRING_LOOSING_STREAK), false, -1, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_LONGEST) + Statistics.longestLoosingStreak, false, -1, lastMenuItemIndex));
+		Menu.addMenuItem(new Menu(getString(STRING_LOOSING_STREAK), false, -1, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_LONGEST) + Statistics.longestLoosingStreak, false, -1, xPos));
 		if (Statistics.currentLoosingStreak > 0){
-			Menu.addMenuItem(new Menu(getString(STRING_CURRENT) + Statistics.currentLoosingStreak, false, -1, lastMenuItemIndex));
+			Menu.addMenuItem(new Menu(getString(STRING_CURRENT) + Statistics.currentLoosingStreak, false, -1, xPos));
 		}
-		Menu.addMenuItem(new Menu(getString(STRING_EXIT), true, STATS_EXIT, lastMenuItemIndex));
+		Menu.addMenuItem(new Menu(getString(STRING_EXIT), true, STATS_EXIT, xPos));
 		mc.repaint();
 	}
 
 	protected static void settingsMenu(){
-		int lastMenuItemIndex = 40;
+		int xPos = 40;
 		Menu.reset();
-		Menu.addMenuItem(new Menu(getString(STRING_ROTATE) + getStrignYesOrNo(vertical), true, SETTINGS_ROTATE, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_GAMELENGTH) + matchLength, true, SETTINGS_MATCHLENGTH, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_ANIMATE) + getStrignYesOrNo(animate), true, SETTINGS_ANIMATE, lastMenuItemIndex));
+		Menu.addMenuItem(new Menu(getString(STRING_ROTATE) + getStrignYesOrNo(vertical), true, SETTINGS_ROTATE, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_GAMELENGTH) + matchLength, true, SETTINGS_MATCHLENGTH, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_ANIMATE) + getStrignYesOrNo(animate), true, SETTINGS_ANIMATE, xPos));
 		String level = aiLevel == 0 ? getString(STRING_EASY) : (aiLevel == 1 ? getString(STRING_MEDIUM) : getString(STRING_HARD));
-		Menu.addMenuItem(new Menu(getString(STRING_LEVEL) + level, true, SETTINGS_AILEVEL, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_TUTOR) + getStrignYesOrNo(tutor), true, SETTINGS_TUTOR, lastMenuItemIndex));
-		Menu.addMenuItem(new Menu(getString(STRING_EXIT), true, SETTINGS_EXIT, lastMenuItemIndex));
+		Menu.addMenuItem(new Menu(getString(STRING_LEVEL) + level, true, SETTINGS_AILEVEL, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_TUTOR) + getStrignYesOrNo(tutor), true, SETTINGS_TUTOR, xPos));
+		Menu.addMenuItem(new Menu(getString(STRING_EXIT), true, SETTINGS_EXIT, xPos));
 		mc.repaint();
 	}
 
@@ -348,17 +348,17 @@ public class RalreTec_2 extends MIDlet
 		try
         {
 			RecordStore rs = RecordStore.openRecordStore("BgSettings", true);
-			byte[] rctSize = new byte[5];
-			rctSize[0] = (byte) (vertical ? 1 : 0);
-			rctSize[1] = matchLength;
-			rctSize[2] = (byte) (animate ? 1 : 0);
-			rctSize[3] = aiLevel;
-			rctSize[4] = (byte) (tutor ? 1 : 0);
+			byte[] data = new byte[5];
+			data[0] = (byte) (vertical ? 1 : 0);
+			data[1] = matchLength;
+			data[2] = (byte) (animate ? 1 : 0);
+			data[3] = aiLevel;
+			data[4] = (byte) (tutor ? 1 : 0);
 
 			if (rs.getNumRecords() > 0){
-				rs.setRecord(1, rctSize, 0, rctSize.length);
+				rs.setRecord(1, data, 0, data.length);
 			} else {
-				rs.addRecord(rctSize, 0, rctSize.length);
+				rs.addRecord(data, 0, data.length);
 			}
 			rs.closeRecordStore();
 		}catch(Exception ex){}
