@@ -57,37 +57,37 @@ public class Board {
         System.arraycopy(defaultBoard, 0, board, 0, defaultBoard.length);
     }
 
-    public Board(Board nextBoard) {
-        this(nextBoard, false);
+    public Board(Board src) {
+        this(src, false);
     }
 
     /**
      * The given array is kept, not copied, so later writes through either reference change both.
      * It must have 26 entries, and movingPlayer stays 1.
      */
-    public Board(byte[] defaultBoard) {
-        board = defaultBoard;
+    public Board(byte[] board) {
+        this.board = board;
     }
 
-    public Board(Board nextBoard, boolean reverse) {
+    public Board(Board src, boolean reverse) {
         if (reverse) {
-            reverse(nextBoard);
+            reverse(src);
         } else {
-            System.arraycopy(nextBoard.board, 0, board, 0,
-                    nextBoard.board.length);
-            movingPlayer = nextBoard.movingPlayer;
+            System.arraycopy(src.board, 0, board, 0,
+                    src.board.length);
+            movingPlayer = src.movingPlayer;
         }
     }
 
     /**
-     * Point i takes the negated count of point 25 - i, so the bars swap ends as well. defaultBoard
+     * Point i takes the negated count of point 25 - i, so the bars swap ends as well. src
      * must not be this board, or entries written early would be read back.
      */
-    public void reverse(Board defaultBoard) {
+    public void reverse(Board src) {
         for (int i = 0; i <= 25; i++) {
-            board[i] = (byte) -defaultBoard.board[25 - i];
+            board[i] = (byte) -src.board[25 - i];
         }
-        movingPlayer = (byte) -defaultBoard.movingPlayer;
+        movingPlayer = (byte) -src.movingPlayer;
     }
 
     /**
@@ -110,23 +110,23 @@ public class Board {
      */
     public void makeMove(Move nextMove, boolean switchPlayer) {
         byte[] moves = nextMove.getMoves();
-        byte currentSelectedPoint;
+        byte destination;
         for (byte i = 0; i < nextMove.getNbrOfMoves(); i++) {
-            currentSelectedPoint = moves[(i << 1) + 1];
+            destination = moves[(i << 1) + 1];
             board[moves[i << 1]] -= movingPlayer;
-            if (currentSelectedPoint != 0) {
+            if (destination != 0) {
                 // If on target point is only one stone of the opposite player,
                 // we have here a knockOut
-                if (board[currentSelectedPoint] == -movingPlayer) {
+                if (board[destination] == -movingPlayer) {
                     // The hit checker goes to its owner's bar: index 0 gets more negative for
                     // player -1, and index 25 more positive for player 1.
                     if (movingPlayer == 1)
                         board[0]--;
                     else
                         board[25]++;
-                    board[currentSelectedPoint] = movingPlayer;
+                    board[destination] = movingPlayer;
                 } else {
-                    board[currentSelectedPoint] += movingPlayer;
+                    board[destination] += movingPlayer;
                 }
             }
         }
@@ -144,30 +144,30 @@ public class Board {
         byte whiteCheckers = 0;
         // Set if the losing side still has a checker in the winner's home
         // board or on the bar
-        int checkerInWinnersHome = 0;
+        boolean checkerInWinnersHome = false;
         for (int i = 0; i < 26; i++) {
             if (board[i] > 0) {
                 blackCheckers += board[i];
-                checkerInWinnersHome = (i > 18 ? 1 : 0);
+                checkerInWinnersHome = i > 18;
             } else if (board[i] < 0) {
                 whiteCheckers -= board[i];
                 // i below 7 includes index 0, the negative side's bar.
                 if (i < 7)
-                    checkerInWinnersHome = 1;
+                    checkerInWinnersHome = true;
             }
         }
 
         if (blackCheckers == 0) {
             // A gammon needs all 15 of the loser's checkers still on the board. A backgammon
             // additionally needs one of them in the winner's home board or on the bar.
-            if (checkerInWinnersHome != 0 && whiteCheckers == 15)
+            if (checkerInWinnersHome && whiteCheckers == 15)
                 return outputWinBackgammon;
             else if (whiteCheckers == 15)
                 return outputWinGammon;
             else
                 return outputWin;
         } else if (whiteCheckers == 0) {
-            if (checkerInWinnersHome != 0 && blackCheckers == 15)
+            if (checkerInWinnersHome && blackCheckers == 15)
                 return outputLooseBackgammon;
             else if (blackCheckers == 15)
                 return outputLooseGammon;
@@ -464,19 +464,19 @@ public class Board {
                     // overshoots; an exact landing on 0 or 25 needs no check. Example: player 1 on
                     // 3 with a small die of 4 lands on -1, which is allowed only if points 4 to 6
                     // hold no own checker.
-                    int canBearOff = 1;
+                    boolean canBearOff = true;
                     if (dice2Point1 < 0) {
                         for (byte i = 6; i > playerCheckersFrom; i--) {
                             if (board[i] > 0)
-                                canBearOff = 0;
+                                canBearOff = false;
                         }
                     } else if (dice2Point1 > 25) {
                         for (byte i = 19; i < playerCheckersFrom; i++) {
                             if (board[i] < 0)
-                                canBearOff = 0;
+                                canBearOff = false;
                         }
                     }
-                    if (canBearOff != 0) {
+                    if (canBearOff) {
                         Move validMove = new Move();
                         validMove.addMove(playerCheckersFrom, (byte) 0);
                         validMoves.addElement(validMove, dices2Use, this);
@@ -651,7 +651,7 @@ public class Board {
         // If dice are not identical -> two moves
         ValidMovesVector validMoves = new ValidMovesVector(
                 dices2Use[0] == dices2Use[1] ? 300 : 50);
-        Enumeration enumeration = getValidMoves((byte) dices2Use[0], (byte) -1,
+        Enumeration enumeration = getValidMoves(dices2Use[0], (byte) -1,
                 pointsInCorner == 0).elements();
         while (enumeration.hasMoreElements()) {
             byte[] actualPos = (byte[]) enumeration.nextElement();
@@ -690,11 +690,11 @@ public class Board {
     }
 
     /**
-     * Copies targetBoard's position and side to move into this board.
+     * Copies src's position and side to move into this board.
      */
-    public void copy(Board targetBoard) {
-        System.arraycopy(targetBoard.board, 0, board, 0, board.length);
-        movingPlayer = targetBoard.movingPlayer;
+    public void copy(Board src) {
+        System.arraycopy(src.board, 0, board, 0, board.length);
+        movingPlayer = src.movingPlayer;
     }
 
     public void setMovingPlayer(byte movingPlayer) {
