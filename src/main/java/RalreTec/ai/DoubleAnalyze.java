@@ -41,17 +41,17 @@ public class DoubleAnalyze {
   }
 
   /* weight of the doubler's cube ownership; outside a race the fixed owned weight */
-  private static long positionFdt(byte doublerAway, byte nonDoublerAway, byte cubeValue, long nGammons, 
-                                  long nBg, Board position) {
+  private static long ownedCubeWeight(byte doublerAway, byte nonDoublerAway, byte cubeValue, long winGammonRate, 
+                                      long loseGammonRate, Board position) {
     long amount;
     if (!position.isRace())
       return ownedWeight;
-    Equity dltEqurace1solid = new Equity(), solidDltRace = new Equity();
+    Equity takerWindow = new Equity(), takerNextWindow = new Equity();
     // Equity is taken at twice the cube, with the away scores passed non-doubler first.
-    dltEqurace1solid.get(dltEqurace1solid, solidDltRace, nonDoublerAway, doublerAway, (short) (cubeValue << 1), nBg, nGammons);
-    long commonX = Math.min(dltEqurace1solid.xLow, solidDltRace.xLow);
-    long yHighDiff = (solidDltRace.yHigh - dltEqurace1solid.yHigh);
-    long diff = dltEqurace1solid.e(commonX) - solidDltRace.e(commonX);
+    takerWindow.get(takerWindow, takerNextWindow, nonDoublerAway, doublerAway, (short) (cubeValue << 1), loseGammonRate, winGammonRate);
+    long commonX = Math.min(takerWindow.xLow, takerNextWindow.xLow);
+    long yHighDiff = (takerNextWindow.yHigh - takerWindow.yHigh);
+    long diff = takerWindow.e(commonX) - takerNextWindow.e(commonX);
     // ratio is an integer quotient of two fixed-point values, so it is a whole number. The scale
     // 2r/(r + 1) gives 1.0 for r = 1 and 1.5 for r = 3. A zero diff takes 1.0 instead of dividing.
     if (diff != 0) {
@@ -62,128 +62,128 @@ public class DoubleAnalyze {
     return amount;
   }
 
-  private static long mwcStatic(Equity dltSol1, Equity dltSol2, long eq, long gamNw, long bgNw, byte cube, byte doublerAway, byte nonDoublerAway, long weight, Board pos, DoubleAnalyze doubleDecision) {
-    long dltEqAfterDrop, dltEqAfterTake, fstAnswerDrpTk, secAnswerDrpTk;
+  private static long mwcStatic(Equity window, Equity nextWindow, long eq, long winGammonRate, long loseGammonRate, byte cube, byte doublerAway, byte nonDoublerAway, long weight, Board pos, DoubleAnalyze doubleDecision) {
+    long dropEq, noDoubleEq, takeWindowEq, takeEq;
     // The cash line runs from the losing equity at 0 to the winning equity at ONE. Outside
-    // dltSol1's range, the end segment that does not apply takes midEq.
+    // window's range, the end segment that does not apply takes midEq.
     if (cube == 1) {
       Equity cashLine = new Equity(), segment = new Equity();
       cashLine.xLow = 0;
-      cashLine.yLow = Equity.eWhenLose(bgNw, doublerAway, nonDoublerAway, (short) cube);
+      cashLine.yLow = Equity.eWhenLose(loseGammonRate, doublerAway, nonDoublerAway, cube);
       cashLine.xHigh = ONE;
-      cashLine.yHigh = Equity.eWhenWin(gamNw, doublerAway, nonDoublerAway, cube);
+      cashLine.yHigh = Equity.eWhenWin(winGammonRate, doublerAway, nonDoublerAway, cube);
       long lowEq = 0;
-      if (eq >= dltSol1.xLow) {
+      if (eq >= window.xLow) {
         segment.copy(cashLine);
-        segment.xLow = dltSol1.xLow;
-        segment.yLow = dltSol1.yLow;
+        segment.xLow = window.xLow;
+        segment.yLow = window.yLow;
         lowEq = segment.y(eq);
       }
       long highEq = 0;
-      if (eq <= dltSol1.xHigh) {
+      if (eq <= window.xHigh) {
         segment.copy(cashLine);
-        segment.xHigh = dltSol1.xHigh;
-        segment.yHigh = dltSol1.yHigh;
+        segment.xHigh = window.xHigh;
+        segment.yHigh = window.yHigh;
         highEq = segment.y(eq);
       }
       long midEq;
-      if (eq > dltSol1.xHigh) {
+      if (eq > window.xHigh) {
         segment.copy(cashLine);
-        segment.xLow = dltSol1.xHigh;
-        segment.yLow = dltSol1.yHigh;
+        segment.xLow = window.xHigh;
+        segment.yLow = window.yHigh;
         midEq = segment.y(eq);
         highEq = midEq;
-      } else if (eq < dltSol1.xLow) {
+      } else if (eq < window.xLow) {
         segment.copy(cashLine);
-        segment.xHigh = dltSol1.xLow;
-        segment.yHigh = dltSol1.yLow;
+        segment.xHigh = window.xLow;
+        segment.yHigh = window.yLow;
         midEq = segment.y(eq);
         lowEq = midEq;
       } else
-        midEq = dltSol1.y(eq);
+        midEq = window.y(eq);
       // The shift covers the whole sum because >> binds looser than +. With weight 0.65, mid gets
       // 0.65 and high and low get 0.175 each.
-      dltEqAfterTake = weight*midEq + ((ONE - weight) >> 1)*(highEq + lowEq) >> BASE;
+      noDoubleEq = weight*midEq + ((ONE - weight) >> 1)*(highEq + lowEq) >> BASE;
     } else {
-      // a copy, so dltSol1 keeps its window for the segment test and the drop equity
-      Equity solidDltAns = new Equity();
-      solidDltAns.copy(dltSol1);
-      solidDltAns.xHigh = ONE;
-      solidDltAns.yHigh = Equity.eWhenWin(gamNw, doublerAway, nonDoublerAway, cube);
-      long lineEq = solidDltAns.y(eq);
+      // a copy, so window keeps its ends for the segment test and the drop equity
+      Equity segment = new Equity();
+      segment.copy(window);
+      segment.xHigh = ONE;
+      segment.yHigh = Equity.eWhenWin(winGammonRate, doublerAway, nonDoublerAway, cube);
+      long lineEq = segment.y(eq);
       long segmentEq;
-      if (eq <= dltSol1.xHigh)
-        segmentEq = dltSol1.y(eq);
+      if (eq <= window.xHigh)
+        segmentEq = window.y(eq);
       else {
-        solidDltAns.xLow = dltSol1.xHigh;
-        solidDltAns.yLow = dltSol1.yHigh;
-        segmentEq = solidDltAns.y(eq);
+        segment.xLow = window.xHigh;
+        segment.yLow = window.yHigh;
+        segmentEq = segment.y(eq);
       }
-      long ownWeight = positionFdt(doublerAway, nonDoublerAway, cube, gamNw, bgNw, pos);
-      dltEqAfterTake = ownWeight*segmentEq + (ONE - ownWeight)*lineEq >> BASE;
+      long ownWeight = ownedCubeWeight(doublerAway, nonDoublerAway, cube, winGammonRate, loseGammonRate, pos);
+      noDoubleEq = ownWeight*segmentEq + (ONE - ownWeight)*lineEq >> BASE;
     }
-    Equity dltSolDrop = new Equity();
-    dltSolDrop.copy(dltSol2);
-    dltSolDrop.xLow = 0;
-    dltSolDrop.yLow = Equity.eWhenLose(bgNw, doublerAway, nonDoublerAway, (short) (byte) (cube << 1));
-    long takeLineEq = dltSolDrop.y(eq);
-    if (eq < dltSol2.xLow) {
-      dltSolDrop.xHigh = dltSol2.xLow;
-      dltSolDrop.yHigh = dltSol2.yLow;
-      fstAnswerDrpTk = dltSolDrop.y(eq);
+    Equity takeSegment = new Equity();
+    takeSegment.copy(nextWindow);
+    takeSegment.xLow = 0;
+    takeSegment.yLow = Equity.eWhenLose(loseGammonRate, doublerAway, nonDoublerAway, (short) (byte) (cube << 1));
+    long takeLineEq = takeSegment.y(eq);
+    if (eq < nextWindow.xLow) {
+      takeSegment.xHigh = nextWindow.xLow;
+      takeSegment.yHigh = nextWindow.yLow;
+      takeWindowEq = takeSegment.y(eq);
     } else
-      fstAnswerDrpTk = dltSol2.y(eq);
-    dltEqAfterTake = roundFloat(dltEqAfterTake);
-    long ddw = positionFdt(doublerAway, nonDoublerAway, cube, gamNw, bgNw, pos);
+      takeWindowEq = nextWindow.y(eq);
+    noDoubleEq = roundFloat(noDoubleEq);
+    long takeWeight = ownedCubeWeight(doublerAway, nonDoublerAway, cube, winGammonRate, loseGammonRate, pos);
     // The take line is blended in only when doublerAway exceeds twice the cube.
-    secAnswerDrpTk = (doublerAway <= cube*2 ? (fstAnswerDrpTk) :
-        (ddw*fstAnswerDrpTk + (ONE - ddw)*takeLineEq >> BASE));
-    secAnswerDrpTk = roundFloat(secAnswerDrpTk);
-    dltEqAfterDrop = roundFloat(dltSol1.yHigh);
+    takeEq = (doublerAway <= cube*2 ? (takeWindowEq) :
+        (takeWeight*takeWindowEq + (ONE - takeWeight)*takeLineEq >> BASE));
+    takeEq = roundFloat(takeEq);
+    dropEq = roundFloat(window.yHigh);
     // doubleDecision may be null, in which case only the returned equity is produced.
     if (doubleDecision != null) {
       // (ONE + e)/2 maps an equity in [-1, 1] to [0, 1], so an equity of 0 gives 0.5.
-      doubleDecision.matchProbNoDouble = ONE + dltEqAfterTake >> 1;
-      doubleDecision.matchProbDoubleTake = ONE + secAnswerDrpTk >> 1;
-      doubleDecision.matchProbDoubleDrop = ONE + dltEqAfterDrop >> 1;
+      doubleDecision.matchProbNoDouble = ONE + noDoubleEq >> 1;
+      doubleDecision.matchProbDoubleTake = ONE + takeEq >> 1;
+      doubleDecision.matchProbDoubleDrop = ONE + dropEq >> 1;
     }
     // The opponent picks whichever answer leaves the doubler less, and no double is weighed
     // against that answer.
-    return ((secAnswerDrpTk < dltEqAfterDrop) ? Math.max(secAnswerDrpTk, dltEqAfterTake) : Math.max(dltEqAfterTake, dltEqAfterDrop));
+    return ((takeEq < dropEq) ? Math.max(takeEq, noDoubleEq) : Math.max(noDoubleEq, dropEq));
   }
 
-  void cubefulEquity0(DoubleAnalyze doubleDecision, Board board, long[] outputs, byte px, byte opp, byte cube) {
+  void cubefulEquity(DoubleAnalyze doubleDecision, Board board, long[] outputs, byte doublerAway, byte nonDoublerAway, byte cube) {
 
-    long eq = outputs[0];
-    long nGammons = outputs[1];
-    long nBg = outputs[3];
-    // Gammons become a share of wins and backgammons a share of losses. For example, eq 0.6 with
-    // 0.12 gammons gives 0.2. A zero divisor gives 0.
-    nGammons = ((eq > 0) ? ((nGammons << BASE)/eq) : 0);
-    nBg = ((eq < ONE) ? ((nBg << BASE)/(ONE - eq)) : 0);
-    Equity dltSolRace1 = new Equity();
-    Equity dltSolRace2 = new Equity();
-    dltSolRace1.get(dltSolRace1, dltSolRace2, px, opp, (short) cube, nGammons, nBg);
-    mwcStatic(dltSolRace1, dltSolRace2, eq, nGammons, nBg, cube, px, opp, centeredWeight, board, doubleDecision);
+    long eq = outputs[Equity.WIN];
+    long winGammonRate = outputs[Equity.WINGAMMON];
+    long loseGammonRate = outputs[Equity.LOSEGAMMON];
+    // Won gammons become a share of wins and lost gammons a share of losses. For example, eq 0.6
+    // with 0.12 won gammons gives 0.2. A zero divisor gives 0.
+    winGammonRate = ((eq > 0) ? ((winGammonRate << BASE)/eq) : 0);
+    loseGammonRate = ((eq < ONE) ? ((loseGammonRate << BASE)/(ONE - eq)) : 0);
+    Equity window = new Equity();
+    Equity nextWindow = new Equity();
+    window.get(window, nextWindow, doublerAway, nonDoublerAway, cube, winGammonRate, loseGammonRate);
+    mwcStatic(window, nextWindow, eq, winGammonRate, loseGammonRate, cube, doublerAway, nonDoublerAway, centeredWeight, board, doubleDecision);
   }
 
-  private void setDecision(long[] raceOut) {
+  private void setDecision(long[] outputs) {
     // These are the doubler's chances, so a take is the answer that leaves the doubler less than a
     // drop.
     this.actionTake = matchProbDoubleTake < matchProbDoubleDrop;
     if (this.actionTake)
       this.actionDouble = matchProbDoubleTake >= this.matchProbNoDouble;
      else
-      this.actionDouble = raceOut[1] == 0 || matchProbDoubleDrop > this.matchProbNoDouble;
+      this.actionDouble = outputs[Equity.WINGAMMON] == 0 || matchProbDoubleDrop > this.matchProbNoDouble;
   }
 
   /**
-   * setDecision reads this object's fields while cubefulEquity0 fills decision's, so both must be
+   * setDecision reads this object's fields while cubefulEquity fills decision's, so both must be
    * the same object. When canDouble is true, xAway is the doubler's score.
    */
-  void analyze(DoubleAnalyze decision, long[] position0, Board b0, boolean canDouble, Game game) {
-    cubefulEquity0(decision, b0, position0, (canDouble ? game.xAway : game.oAway), (canDouble ? game.oAway : game.xAway), game.cube);
-    this.setDecision(position0);
+  void analyze(DoubleAnalyze decision, long[] outputs, Board board, boolean canDouble, Game game) {
+    cubefulEquity(decision, board, outputs, (canDouble ? game.xAway : game.oAway), (canDouble ? game.oAway : game.xAway), game.cube);
+    this.setDecision(outputs);
   }
 
 }
