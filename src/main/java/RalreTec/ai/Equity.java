@@ -94,28 +94,28 @@ public class Equity {
             // Money play starts from 2p-1 and adds each gammon and backgammon chance times its
             // cube weight. With money weights, p=0.6 and a gammon chance of 0.1 give 0.2+0.1 =
             // 0.3.
-            long y = (pr[0] << 1) - ONE;
+            long y = (pr[WIN] << 1) - ONE;
             
             long ys;
             if (xOnRoll)
-                ys = y + ((xCube2 * pr[1]) >> BASE) + ((xCube3 * pr[2]) >> BASE) +
-                        ((oCube2 * pr[3]) >> BASE) + ((oCube3 * pr[4]) >> BASE);
+                ys = y + ((xCube2 * pr[WINGAMMON]) >> BASE) + ((xCube3 * pr[WINBACKGAMMON]) >> BASE) +
+                        ((oCube2 * pr[LOSEGAMMON]) >> BASE) + ((oCube3 * pr[LOSEBACKGAMMON]) >> BASE);
             else
-                ys = y - ((oCube2 * pr[1]) >> BASE) - ((oCube3 * pr[2]) >> BASE) -
-                        ((xCube2 * pr[3]) >> BASE) - ((xCube3 * pr[4]) >> BASE);
+                ys = y - ((oCube2 * pr[WINGAMMON]) >> BASE) - ((oCube3 * pr[WINBACKGAMMON]) >> BASE) -
+                        ((xCube2 * pr[LOSEGAMMON]) >> BASE) - ((xCube3 * pr[LOSEBACKGAMMON]) >> BASE);
             
             return ys;
         }
         
-        long win = xOnRoll ? pr[0] : ONE - pr[0];
-        long wg = xOnRoll ? pr[1] : pr[3];
+        long win = xOnRoll ? pr[WIN] : ONE - pr[WIN];
+        long wg = xOnRoll ? pr[WINGAMMON] : pr[LOSEGAMMON];
         long lose = ONE - win;
-        long lg = xOnRoll ? pr[3] : pr[1];
+        long lg = xOnRoll ? pr[LOSEGAMMON] : pr[WINGAMMON];
         
         // Gammon rate given a win; the guard avoids dividing by zero. Example: win 0.5 and wg 0.1
         // give ONE/5.
-        long gammon = (win > 0) ? ((long)wg << BASE) / win : 0;
-        long gammonLoss = (lose > 0) ? ((long)lg << BASE) / lose : 0;
+        long gammon = (win > 0) ? (wg << BASE) / win : 0;
+        long gammonLoss = (lose > 0) ? (lg << BASE) / lose : 0;
         
         Equity tempx = new Equity();
         // O owns the cube, so the window is built from O's side with aways and rates swapped, then
@@ -125,30 +125,30 @@ public class Equity {
              * The equity is computed from O's side with the away values
              * swapped, then reversed.
              */
-            get(tempx, null, oAway, xAway, (short)cube, gammonLoss, gammon, false);
+            get(tempx, null, oAway, xAway, cube, gammonLoss, gammon, false);
             tempx.reverse();
         } else
-            get(tempx, null, xAway, oAway, (short)cube, gammon, gammonLoss, isCrawford);
+            get(tempx, null, xAway, oAway, cube, gammon, gammonLoss, isCrawford);
         
-        short mult2 = (short)cube;
+        short mult2 = cube;
         // At cube 1 outside Crawford, with a side 1-away, gammon steps are valued as at cube 2.
         if ((cube == 1) && (xAway == 1 || oAway == 1) && !isCrawford)
             mult2 = 2;
         
-        long wbg = xOnRoll ? pr[2] : pr[4];
-        long backMove = (wg > 0) ? ((long)wbg << BASE) / wg : 0;
+        long wbg = xOnRoll ? pr[WINBACKGAMMON] : pr[LOSEBACKGAMMON];
+        long backWin = (wg > 0) ? (wbg << BASE) / wg : 0;
         
-        long lbg = xOnRoll ? pr[4] : pr[2];
-        long backLoss = (lg > 0) ? ((long)lbg << BASE) / lg : 0;
+        long lbg = xOnRoll ? pr[LOSEBACKGAMMON] : pr[WINBACKGAMMON];
+        long backLoss = (lg > 0) ? (lbg << BASE) / lg : 0;
         
         // Equity gained when a gammon win becomes a backgammon (3 against 2 cube steps);
         // post-Crawford chances are used when O is 1-away.
         long winAdjust2 = (oAway > 1) ? value(xAway - 3 * mult2, oAway) - value(xAway - (mult2 << 1), oAway) :
             ePost(xAway - 3 * mult2) - ePost(xAway - (mult2 << 1));
         
-        // backMove*gammon is the backgammon share of wins, so yHigh grows by that share of the
+        // backWin*gammon is the backgammon share of wins, so yHigh grows by that share of the
         // gain. It is clamped to ONE to keep the equity in range.
-        tempx.yHigh = tempx.yHigh + (((backMove * gammon) >> BASE) * winAdjust2 >> BASE);
+        tempx.yHigh = tempx.yHigh + (((backWin * gammon) >> BASE) * winAdjust2 >> BASE);
         if (tempx.yHigh > ONE)
             tempx.yHigh = ONE;
         
@@ -171,7 +171,7 @@ public class Equity {
             tempx.xLow = tempx.xHigh;
             tempx.yLow = tempx.yHigh;
             tempx.xHigh = ONE;
-            tempx.yHigh = eWhenWin(gammon, backMove, (byte)xAway, (byte)oAway,
+            tempx.yHigh = eWhenWin(gammon, backWin, xAway, oAway,
                     mult2);
         } else if (win < tempx.xLow) {
             // on roll loses and below the xLow
@@ -179,7 +179,7 @@ public class Equity {
             tempx.xHigh = tempx.xLow;
             tempx.yHigh = tempx.yLow;
             tempx.xLow = 0;
-            tempx.yLow = eWhenLose(gammonLoss, backLoss, (byte)xAway, (byte)oAway,
+            tempx.yLow = eWhenLose(gammonLoss, backLoss, xAway, oAway,
                     mult2);
         }
         
@@ -195,10 +195,10 @@ public class Equity {
             // Reuse the widened endpoint if it already sits at certainty; otherwise evaluate it
             // with the actual cube.
             long v0 = (tempx.xHigh == ONE) ? tempx.yHigh
-                : eWhenWin(gammon, backMove, (byte)xAway, (byte)oAway, (short)cube);
+                : eWhenWin(gammon, backWin, xAway, oAway, cube);
             
             long v1 = (tempx.xLow == 0) ? tempx.yLow
-                : eWhenLose(gammonLoss, backLoss, (byte)xAway, (byte)oAway, (short)cube);
+                : eWhenLose(gammonLoss, backLoss, xAway, oAway, cube);
             
             /*
              * If we don't double, then the simplest average between potential
@@ -533,14 +533,14 @@ public class Equity {
      * maps ONE/2 to 0.
      */
     protected long y(long X) {
-        return yLow + (long)((yHigh - yLow) * (X - xLow)) / (xHigh - xLow);
+        return yLow + ((yHigh - yLow) * (X - xLow)) / (xHigh - xLow);
     }
     
     /**
      * Inverse of y(); yHigh must differ from yLow.
      */
     protected long x(long Y) {
-        return xLow + ((long)((xHigh - xLow) * (Y - yLow)) / (yHigh - yLow));
+        return xLow + (((xHigh - xLow) * (Y - yLow)) / (yHigh - yLow));
     }
     
     protected long e(long X) {
@@ -604,8 +604,8 @@ public class Equity {
      * Returns false for an away above 25 or a cube that is not a power of two; the new values are
      * already stored by then.
      */
-    protected boolean set(byte xA, byte oA, byte c, boolean Owner,
-            boolean cp) {
+    protected boolean set(byte xA, byte oA, byte c, boolean owns,
+            boolean crawford) {
         
         // a zero away value keeps the current one
         
@@ -624,13 +624,13 @@ public class Equity {
         // A zero cube keeps the current one; ownership changes only together with the cube value.
         if (c != 0 && c != cube) {
             cube = c;
-            xOwns = Owner;
+            xOwns = owns;
             if (cube == 0 | (cube & (cube - 1)) != 0)
                 return false;
             recompute();
         }
         
-        isCrawford = cp;
+        isCrawford = crawford;
         
         return true;
     }
