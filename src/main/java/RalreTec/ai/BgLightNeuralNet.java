@@ -22,10 +22,10 @@ public class BgLightNeuralNet {
   /**
    * ONE squared, so ONEONE/(x + ONE) is 1/(1 + x) in fixed point.
    */
-  private static final long ONEONE = ((long) 1) << 44;
+  private static final long ONEONE = 1L << 44;
   private static long[] e;
   private static final long LARGE_VALUE =
-      ONEONE/(ONE + Long.parseLong("83594032450"));
+      ONEONE/(ONE + 83594032450L);
   static {
     // Resource layout is a count byte followed by that many longs. evaluate indexes up to 99, so
     // the table needs at least 100 entries.
@@ -41,9 +41,8 @@ public class BgLightNeuralNet {
   public BgLightNeuralNet(String name) {
     try {
       byte fileCount = 0;
-      InputStream readStream;
       // Resources are named name.0, name.1 and so on, and are read in that order.
-      readStream = getClass().getResourceAsStream(name + "." + (fileCount++));
+      InputStream readStream = getClass().getResourceAsStream(name + "." + (fileCount++));
       // The header holds three big-endian 16-bit sizes, then 8 bytes that are skipped.
       nInput = (short) ((readStream.read() << 8) | readStream.read());
       nHidden = (short) ((readStream.read() << 8) | readStream.read());
@@ -98,7 +97,7 @@ public class BgLightNeuralNet {
       if (position[i] == 0)
         continue;
       // An input of exactly 1.0 adds the weight without a multiply and shift.
-      if (position[i] == (1<<BASE)) {
+      if (position[i] == ONE) {
         int offset = i*nHidden + nHidden - 1;
         for (int j = nHidden - 1; j >= 0; j--)
           hidden[j] += inputHidden[offset--];
@@ -115,7 +114,7 @@ public class BgLightNeuralNet {
       long x = (hidden[i] < 0) ? -hidden[i] : hidden[i];
       long index = x >> BASE;
       if (index < 100) {
-        x = (e[(int) index] * ((((long) (10 - (int)index)) << BASE) + x)) >> BASE;
+        x = (e[(int) index] * (((10 - index) << BASE) + x)) >> BASE;
         hidden[i] = ((hidden[i] > 0) ? (x << BASE) :
                      (ONEONE))/(x + ONE);
       }
