@@ -230,7 +230,6 @@ public class BgCanvas extends DefaultCanvas {
      */
     protected void drawCheckers(Graphics g, int point) {
         int y = 1;
-        int m = 0;
         // Points 1 to 12 stack upward from the bottom edge. Higher points, including bar point 25,
         // stack downward from the top.
         if (point <= 12) {
@@ -308,7 +307,7 @@ public class BgCanvas extends DefaultCanvas {
         byte space = (byte) (size * number > getHeight() >> 1 ?
             (getHeight() - size) / (number << 1) : size);
 
-        for (int i = 0; i < (int) number; i++) {
+        for (int i = 0; i < number; i++) {
             g.fillArc(vertical ? height - y - size : x, vertical ? x : y, size, size, 0, 360);
             // An outline is drawn only when the fill and outline colors differ, which with these
             // colors means player 2's checkers.
@@ -317,7 +316,7 @@ public class BgCanvas extends DefaultCanvas {
                 g.drawArc(vertical ? height - y - size : x, vertical ? x : y, size, size, 0, 360);
                 g.setColor(c[0]);
             }
-            y += point > 12 ? (int) space : -space;
+            y += point > 12 ? space : -space;
         }
     }
 
@@ -781,34 +780,34 @@ public class BgCanvas extends DefaultCanvas {
     
     private static short lastProgress;
 
-    private static HumanPlayer pl;
+    private static HumanPlayer pointerListener;
     
-    public static void registerPointerListener(HumanPlayer p) {
-    	pl = p;
+    public static void registerPointerListener(HumanPlayer listener) {
+    	pointerListener = listener;
     }
     
     protected void pointerPressed(int x, int y) {
-    	if (pl == null) // don't notify pressed events before game initialization
+    	if (pointerListener == null) // don't notify pressed events before game initialization
     		return;
     	
     	// A die responds to presses within diceSize pixels of its center on both axes.
     	if (Math.abs(dicePos[0][0] - x) < diceSize && Math.abs(dicePos[0][1] - y) < diceSize ||
     			Math.abs(dicePos[1][0] - x) < diceSize && Math.abs(dicePos[1][1] - y) < diceSize) {
-    		pl.userPressed((byte)-1); // focus on the dice
+    		pointerListener.userPressed((byte)-1); // focus on the dice
     	} else {
 	    	// Column along the long axis: 0 to 5 are left points, 6 the bar, 7 to 12 right points,
 	    	// and 13 the move out area.
 	    	int point = (vertical ? y : x) / size;
 	    	if (point == 6) { // on the bar
-	    		pl.userPressed((byte)0); // focus on the bar
+	    		pointerListener.userPressed((byte)0); // focus on the bar
 	    	} else if (point > 12) {
-	    		pl.userPressed((byte)26); // focus on move out area
+	    		pointerListener.userPressed((byte)26); // focus on move out area
 	    	} else {
 				// columns right of the bar are shifted by one because of the bar column
 				if (vertical ? x > height >> 1 : y < height >> 1) {
-					pl.userPressed((byte)((point > 6 ? point - 1 : point) + 13));
+					pointerListener.userPressed((byte)((point > 6 ? point - 1 : point) + 13));
 				} else {
-					pl.userPressed((byte)(12 - (point > 6 ? point - 1 : point)));
+					pointerListener.userPressed((byte)(12 - (point > 6 ? point - 1 : point)));
 				}
 	    	}
     	}
@@ -825,7 +824,6 @@ public class BgCanvas extends DefaultCanvas {
         // Mirrors the drawCheckers layout, where number is the stack slot and 0 is at the board
         // edge.
         int y = 1;
-        int m = 0;
         if (point <= 12) {
             y = impl.height - 1 - size;
         }
@@ -850,7 +848,7 @@ public class BgCanvas extends DefaultCanvas {
         byte space = (byte) (size * checkers > impl.getHeight() >> 1 ?
             (impl.getHeight() - size) / (checkers << 1) : size);
             
-        y += number * (point > 12 ? (int) space : -space);
+        y += number * (point > 12 ? space : -space);
 
         if (vertical) {
             return new int[]{ impl.height - y - size, x};
