@@ -219,18 +219,18 @@ import javax.microedition.lcdui.Displayable;
 						BgCanvas.getInstance().addCommand(comReset);
 
 						if (!autoBearOff && game.board.isRace()) {
-						      boolean no_moves = true;
+						      boolean allHome = true;
 						      // Player 1 scans 7..24 and the other player 0..18. No own checker
 						      // there means auto bear-off is offered; setting i to the bound ends
 						      // the loop.
-						      for (int i=(board.getMovingPlayer()==1?7:0); no_moves && i<(board.getMovingPlayer()==1?25:19); i++)
+						      for (int i=(board.getMovingPlayer()==1?7:0); allHome && i<(board.getMovingPlayer()==1?25:19); i++)
 						    	  	if (board.getCheckers(i) *  board.getMovingPlayer() > 0)
 						    	  	{
-						    	  		no_moves = false;
+						    	  		allHome = false;
 						    	  		i = (board.getMovingPlayer()==1?25:19);
 						    	  	}
 						
-						      if (no_moves)
+						      if (allHome)
 						    	  	BgCanvas.getInstance().addCommand(comAutoBearOff);	        
 						}
 
