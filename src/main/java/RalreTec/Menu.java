@@ -69,8 +69,11 @@ public class Menu implements KeyListener {
 		DefaultCanvas.setKeyListener(menu);
 	}
 
-	private static int selectable() {
-		int s=menuItems.size(),j=0;
+	/**
+	 * Counts the selectable items among the first s.
+	 */
+	private static int selectable(int s) {
+		int j=0;
 		for(int i=0; i<s; ++i) {
 			if(((Menu)menuItems.elementAt(i)).isSelectable) {
 				++j;
@@ -97,11 +100,11 @@ public class Menu implements KeyListener {
 			// UP from the first item wraps to the last and DOWN from the last wraps to the first.
 			selected--;
 			if(selected<0) {
-				selected=selectable()-1;
+				selected=selectable(menuItems.size())-1;
 			}
 		} else if(key==Canvas.DOWN) {
 			selected++;
-			if(selected==selectable()) {
+			if(selected==selectable(menuItems.size())) {
 				selected=0;
 			}
 		} else {
@@ -125,12 +128,7 @@ public class Menu implements KeyListener {
 					f.stringWidth(m.text) && y<=i*yInc+yPos+
 					f.getHeight()) {
 				// selected counts only the selectable items above this one
-				selected=0;
-				for(int k=0; k<i; ++k) {
-					if(((Menu)menuItems.elementAt(k)).isSelectable) {
-						++selected;
-					}
-				}
+				selected=selectable(i);
 				c.repaint();
 				RalreTec_2.menuAction(m.commandId,Canvas.FIRE);
 				return;
